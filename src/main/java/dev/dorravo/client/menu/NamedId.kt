@@ -1,0 +1,4 @@
+package dev.dorravo.client.menu
+
+/** Имя и UUID игрока в списке. */
+data class NamedId(val uuid: String, val name: String)
