@@ -90,8 +90,8 @@ class HfClaimCardScreen(
             graphics, panelX0, panelY0, panelX1, panelY1,
             0f,
             3,
-            accentLift = breath * 0.20f * eased,
-            alphaScale = a2,
+            breathT = breath * 0.20f * eased,
+            alpha = a2,
         )
 
         val titleC = HfUiAnim.withAlpha(0xFFE8EDE8.toInt(), a2)

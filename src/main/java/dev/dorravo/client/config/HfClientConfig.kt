@@ -36,7 +36,7 @@ object HfClientConfig {
       HfClientConfigData().also { save(it) }
     }
     // Runs on both branches, so the animation switch always matches the loaded settings.
-    HfUiAnim.setEnabled(data.uiAnimations)
+    HfUiAnim.enabled = data.uiAnimations
   }
 
   // Keys missing from the file fall back to defaults instead of Gson's zero values.
@@ -104,7 +104,7 @@ object HfClientConfig {
 
   fun setUiAnimations(value: Boolean) {
     save(data.copy(uiAnimations = value))
-    HfUiAnim.setEnabled(value)
+    HfUiAnim.enabled = value
   }
 
   fun setUiGlow(value: Boolean) {

@@ -313,7 +313,7 @@ class HfClientConfigScreen(
             panelY1,
             0f,
             3,
-            bloom = breath,
+            breathT = breath,
             alpha = alpha,
         )
 

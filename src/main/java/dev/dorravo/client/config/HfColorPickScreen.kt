@@ -221,7 +221,7 @@ class HfColorPickScreen(
             panelY1,
             0f,
             3,
-            breathMix = breath,
+            breathT = breath,
             alpha = alpha,
         )
 

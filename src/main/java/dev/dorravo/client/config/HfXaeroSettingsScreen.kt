@@ -343,9 +343,9 @@ class HfXaeroSettingsScreen(private val parent: Screen?) :
             panelY0,
             panelX1,
             panelY1,
-            radius = 0f,
-            glowLayers = 3,
-            shimmer = shimmer,
+            hotT = 0f,
+            accentWidth = 3,
+            breathT = shimmer,
             alpha = alpha,
         )
         graphics.fill(panelX0 + 8, contentTop - 1, panelX1 - 4, contentTop, HfUiAnim.withAlpha(0xFF34434B.toInt(), alpha * 0.8f))
@@ -376,8 +376,8 @@ class HfXaeroSettingsScreen(private val parent: Screen?) :
                     searchBox.y - 2,
                     searchBox.x + searchBox.width + 2,
                     searchBox.y + searchBox.height + 2,
-                    radius = 0f,
-                    glowLayers = 2,
+                    hotT = 0f,
+                    accentWidth = 2,
                     alpha = alpha,
                 )
             }

@@ -54,7 +54,7 @@ class HfChipSlider(
             x0 + width,
             y0 + height,
             motion.hover,
-            flash = motion.flash,
+            flashT = motion.flash,
         )
         val font = Minecraft.getInstance().font
         val label = "$title: $value"

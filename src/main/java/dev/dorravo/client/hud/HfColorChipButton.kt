@@ -44,7 +44,7 @@ class HfColorChipButton(
             x0 + width,
             y0 + height,
             motion.hover,
-            flash = motion.flash,
+            flashT = motion.flash,
         )
         val font = Minecraft.getInstance().font
         val line = "$title: ${labelOf(colorKey)}"

@@ -45,8 +45,8 @@ class HfSettingsButton(private val layout: HfCornerChrome.Layout, parent: Screen
             x0 + width,
             y0 + height,
             motion.hover,
-            flash = motion.flash,
-            breath = breath,
+            flashT = motion.flash,
+            breathT = breath,
         )
         val font = Minecraft.getInstance().font
         val (line1, line2) = HfCornerChrome.labels(layout.mode)

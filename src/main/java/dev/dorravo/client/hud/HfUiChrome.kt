@@ -89,7 +89,7 @@ object HfUiChrome {
             }
 
         // Glow strength follows the client config.
-        Obsidian.setGlow { HfClientConfig.uiGlow() }
+        Obsidian.glow = { HfClientConfig.uiGlow() }
         Obsidian.panel(graphics, x0, y0, x1, y1, blend, alpha, bg, accent, edge2)
     }
 

@@ -579,7 +579,7 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 		rebuildActionButtons()
 	}
 
-	private fun requestUnequip() {
+	internal fun requestUnequip() {
 		if (pendingEquip) return
 		pendingEquip = true
 		playClick()
@@ -1073,7 +1073,7 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 	 * Back steps through the narrow-screen pages first. Otherwise, with no player the screen
 	 * closes; with a player the "guide" command is sent instead of closing locally.
 	 */
-	private fun backPage() {
+	internal fun backPage() {
 		if (width < 760 && page == "detail") { page = "list"; init(); return }
 		if (width < 480 && page == "list") { page = "categories"; init(); return }
 		if (minecraft.player == null) minecraft.gui.setScreen(null)
@@ -1106,7 +1106,7 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 		val x1 = panelX1
 		val y1 = panelY1
 		val glow = HfUiAnim.breath(3200) * 0.12f * alpha
-		HfUiChrome.drawPanel(graphics, x0, y0, x1, y1, hover = 0f, strength = 3, flash = flashSuccess * 0.35f, glow = glow, alpha = alpha)
+		HfUiChrome.drawPanel(graphics, x0, y0, x1, y1, hotT = 0f, accentWidth = 3, flashT = flashSuccess * 0.35f, breathT = glow, alpha = alpha)
 		if (flashError > 0.01f) {
 			graphics.fill(x0 + 3, y0 + 3, x1 - 1, y1 - 1, HfUiAnim.withAlpha(0xFFE05555.toInt(), flashError * 0.30f * alpha))
 		}
@@ -1245,7 +1245,7 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 		val r = filterRect(f)
 		val active = filter == f
 		val hover = if (active) 1f else if (hitFilter(mouseX, mouseY, f)) 0.5f else 0f
-		HfUiChrome.drawPanel(graphics, r[0], r[1], r[2], r[3], hover, strength = 1, alpha = alpha)
+		HfUiChrome.drawPanel(graphics, r[0], r[1], r[2], r[3], hover, accentWidth = 1, alpha = alpha)
 		graphics.centeredText(font, Component.literal(filterLabel(f)), (r[0] + r[2]) / 2, r[1] + 4, HfUiAnim.withAlpha(HfUiChrome.titleColor(hover), alpha))
 	}
 
@@ -1482,15 +1482,15 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 		val cardAlpha = alpha * webDim
 		HfUiChrome.drawPanel(
 			graphics, x0 + press, y0 + press, x1 - press, y1 - press,
-			hover = if (selected) 0.85f else hover,
-			strength = 2,
-			flash = punch * 0.45f,
-			glow = glow,
+			hotT = if (selected) 0.85f else hover,
+			accentWidth = 2,
+			flashT = punch * 0.45f,
+			breathT = glow,
 			alpha = cardAlpha,
-			bgArgbOverride = bgOverride,
+			bgOverride = bgOverride,
 			edgeOverride = edgeOverride,
 			accentOverride = accentOverride,
-			dim = if (dimLocked) 0.42f else 0f
+			darken = if (dimLocked) 0.42f else 0f
 		)
 		val accent = when {
 			tab == ModMenuTab.ACHIEVEMENTS && row.completed -> accentOverride ?: rarityArgb
@@ -1543,9 +1543,9 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 			val barX0 = textX
 			val barX1 = x1 - 8
 			val barY0 = y1 - 7
-			graphics.fill(barX0, barY0, barX1, barY0 + 2, HfUiAnim.withAlpha(0xFF2A3848.toInt(), alpha))
+			graphics.fill(barX0, barY0, barX1, barY0 + 2, HfUiAnim.withAlpha(0xFF2A3848.toInt(), cardAlpha))
 			val fillW = (barX0 + (barX1 - barX0) * row.progress).toInt()
-			if (fillW > barX0) graphics.fill(barX0, barY0, fillW, barY0 + 2, HfUiAnim.withAlpha(rarityArgb, alpha))
+			if (fillW > barX0) graphics.fill(barX0, barY0, fillW, barY0 + 2, HfUiAnim.withAlpha(rarityArgb, cardAlpha))
 		}
 	}
 
@@ -1580,7 +1580,7 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 	 */
 	private fun drawDetail(graphics: GuiGraphicsExtractor, alpha: Float) {
 		val a = alpha * cardFade
-		HfUiChrome.drawPanel(graphics, detailX0 - 2, contentTop - 4, detailX1 + 2, contentBottom + 2, 0f, strength = 3, flash = flashSuccess * 0.45f, alpha = a)
+		HfUiChrome.drawPanel(graphics, detailX0 - 2, contentTop - 4, detailX1 + 2, contentBottom + 2, 0f, accentWidth = 3, flashT = flashSuccess * 0.45f, alpha = a)
 		if (detailId != selectedId) {
 			detailId = selectedId
 			detailScroll.reset()

@@ -681,7 +681,7 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
         selected: Boolean,
         run: () -> Unit,
     ) {
-        HfUiKit.button(graphics, font, rect, text, 1f, rect.hovered(), selected = selected)
+        HfUiKit.button(graphics, font, rect, text, 1f, rect.hovered(), primary = selected)
         actions.add(Action(id, rect, run = run))
     }
 

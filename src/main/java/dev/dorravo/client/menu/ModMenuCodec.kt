@@ -36,15 +36,15 @@ object ModMenuCodec {
             val tierCount = input.readUnsignedShort()
             val tiers = ArrayList<ModSkillTier>(tierCount)
             // Kotlin evaluates named arguments in the order they are written, so the ModSkillTier
-            // argument order is the wire order: level int, rarity byte, title, description, notes.
+            // argument order is the wire order: level int, flags byte, iconKey, description, lore.
             repeat(tierCount) {
                 tiers.add(
                     ModSkillTier(
                         level = input.readInt(),
-                        rarity = input.readUnsignedByte(),
-                        title = input.readUTF(),
+                        flags = input.readUnsignedByte(),
+                        iconKey = input.readUTF(),
                         description = input.readUTF(),
-                        notes = readStringList(input)
+                        lore = readStringList(input)
                     )
                 )
             }
@@ -63,8 +63,8 @@ object ModMenuCodec {
     }
 
     /**
-     * Title categories carry only a title count on the wire. achievementCount is set to 0 and
-     * never read, which is why this layout differs from the achievement categories.
+     * Title categories carry only the total count on the wire. completed is set to 0 and never
+     * read, which is why this layout differs from the achievement categories.
      */
     fun readTitles(bytes: ByteArray): TitlesCatalog {
         val input = DataInputStream(ByteArrayInputStream(bytes))
@@ -75,10 +75,10 @@ object ModMenuCodec {
                 ModMenuCategory(
                     id = input.readUTF(),
                     name = input.readUTF(),
-                    iconKey = input.readUTF(),
                     description = input.readUTF(),
-                    achievementCount = 0,
-                    titleCount = input.readUnsignedShort()
+                    iconKey = input.readUTF(),
+                    completed = 0,
+                    total = input.readUnsignedShort()
                 )
             )
         }
@@ -91,14 +91,14 @@ object ModMenuCodec {
             titles.add(
                 ModTitleEntry(
                     id = input.readUTF(),
+                    categoryId = input.readUTF(),
                     name = input.readUTF(),
-                    subtitle = input.readUTF(),
-                    iconKey = input.readUTF(),
                     description = input.readUTF(),
-                    category = input.readInt(),
-                    colorCode = input.readUTF(),
-                    rarity = input.readUnsignedByte(),
-                    sources = readStringList(input)
+                    iconKey = input.readUTF(),
+                    glyphCodepoint = input.readInt(),
+                    displayPlain = input.readUTF(),
+                    flags = input.readUnsignedByte(),
+                    bonuses = readStringList(input)
                 )
             )
         }
@@ -106,8 +106,8 @@ object ModMenuCodec {
     }
 
     /**
-     * Achievement categories carry two unsigned shorts: the achievement count first, then the
-     * title count.
+     * Achievement categories carry two unsigned shorts: the completed count first, then the
+     * total.
      */
     fun readAchievements(bytes: ByteArray): AchievementsCatalog {
         val input = DataInputStream(ByteArrayInputStream(bytes))
@@ -118,34 +118,34 @@ object ModMenuCodec {
                 ModMenuCategory(
                     id = input.readUTF(),
                     name = input.readUTF(),
-                    iconKey = input.readUTF(),
                     description = input.readUTF(),
-                    achievementCount = input.readUnsignedShort(),
-                    titleCount = input.readUnsignedShort()
+                    iconKey = input.readUTF(),
+                    completed = input.readUnsignedShort(),
+                    total = input.readUnsignedShort()
                 )
             )
         }
         val achievementCount = input.readUnsignedShort()
         val achievements = ArrayList<ModAchievementEntry>(achievementCount)
-        // Each entry holds two string lists with footerNote between them, so notes, footerNote and
-        // unlocks must stay in this order.
+        // Each entry holds two string lists with previousStepId between them, so rewards,
+        // previousStepId and requiresIds must stay in this order.
         repeat(achievementCount) {
             achievements.add(
                 ModAchievementEntry(
                     id = input.readUTF(),
+                    categoryId = input.readUTF(),
                     name = input.readUTF(),
-                    iconKey = input.readUTF(),
                     description = input.readUTF(),
-                    category = input.readUTF(),
-                    tier = input.readUnsignedByte(),
-                    state = input.readUnsignedByte(),
+                    iconKey = input.readUTF(),
+                    rarity = input.readUnsignedByte(),
+                    flags = input.readUnsignedByte(),
+                    current = input.readLong(),
                     target = input.readLong(),
-                    progress = input.readLong(),
-                    reward = input.readUTF(),
-                    hint = input.readUTF(),
-                    notes = readStringList(input),
-                    footerNote = input.readUTF(),
-                    unlocks = readStringList(input)
+                    skillLine = input.readUTF(),
+                    uniqueClaimer = input.readUTF(),
+                    rewards = readStringList(input),
+                    previousStepId = input.readUTF(),
+                    requiresIds = readStringList(input)
                 )
             )
         }
@@ -183,10 +183,10 @@ object ModMenuCodec {
             quests.add(
                 QuestCard(
                     id = input.readUTF(),
-                    status = input.readUnsignedByte(),
-                    name = input.readUTF(),
-                    description = input.readUTF(),
-                    icon = input.readUTF()
+                    tab = input.readUnsignedByte(),
+                    title = input.readUTF(),
+                    npc = input.readUTF(),
+                    detail = input.readUTF()
                 )
             )
         }
@@ -239,14 +239,14 @@ object ModMenuCodec {
             tasks.add(
                 DailyTask(
                     id = input.readUTF(),
-                    type = input.readUnsignedByte(),
-                    title = input.readUTF(),
+                    kind = input.readUnsignedByte(),
+                    name = input.readUTF(),
                     description = input.readUTF(),
-                    icon = input.readUTF(),
+                    iconKey = input.readUTF(),
                     progress = input.readLong(),
                     target = input.readLong(),
-                    completed = input.readBoolean(),
-                    claimed = input.readBoolean()
+                    claimed = input.readBoolean(),
+                    ready = input.readBoolean()
                 )
             )
         }
@@ -262,14 +262,14 @@ object ModMenuCodec {
                 JobCard(
                     id = input.readUTF(),
                     name = input.readUTF(),
-                    summary = input.readUTF(),
+                    iconKey = input.readUTF(),
                     level = input.readInt(),
-                    rank = input.readInt(),
-                    progressXp = input.readLong(),
-                    progressPercent = input.readFloat(),
+                    maxLevel = input.readInt(),
+                    xp = input.readLong(),
+                    progress = input.readFloat(),
                     xpToNext = input.readLong(),
-                    selected = input.readBoolean(),
-                    icon = input.readUTF()
+                    active = input.readBoolean(),
+                    sources = input.readUTF()
                 )
             )
         }
@@ -277,7 +277,7 @@ object ModMenuCodec {
     }
 
     /**
-     * The fixed header is a revision int, a summary, six selected ids and a 32-bit unlockedMask.
+     * The fixed header is a revision int, a tab, six selected ids and a 32-bit unlockedMask.
      * Six option lists follow.
      */
     private fun readCosmetics(input: DataInputStream): CosmeticsBoard {
@@ -291,28 +291,28 @@ object ModMenuCodec {
         val selectedLeaveFx = input.readUTF()
         val unlockedMask = input.readInt()
         // Named arguments run in written order, so the option lists are read as hats, trails,
-        // colors, deathFx, joinFx, leaveFx. Reordering these lines changes the wire order.
+        // colors, deaths, joins, leaves. Reordering these lines changes the wire order.
         return CosmeticsBoard(
             revision = revision,
-            summary = summary,
-            selectedHat = selectedHat,
-            selectedTrail = selectedTrail,
-            selectedColor = selectedColor,
-            selectedDeathFx = selectedDeathFx,
-            selectedJoinFx = selectedJoinFx,
-            selectedLeaveFx = selectedLeaveFx,
+            tab = summary,
+            hatId = selectedHat,
+            trailId = selectedTrail,
+            colorId = selectedColor,
+            deathId = selectedDeathFx,
+            joinId = selectedJoinFx,
+            leaveId = selectedLeaveFx,
             unlockedMask = unlockedMask,
             hats = readOptions(input),
             trails = readOptions(input),
             colors = readOptions(input),
-            deathFx = readOptions(input),
-            joinFx = readOptions(input),
-            leaveFx = readOptions(input)
+            deaths = readOptions(input),
+            joins = readOptions(input),
+            leaves = readOptions(input)
         )
     }
 
     /**
-     * Each option is four length-prefixed strings: id, name, description, icon. An empty list
+     * Each option is four length-prefixed strings: id, name, iconKey, extra. An empty list
      * costs only its 2-byte count.
      */
     private fun readOptions(input: DataInputStream): List<CosmeticOption> {
@@ -323,8 +323,8 @@ object ModMenuCodec {
                 CosmeticOption(
                     id = input.readUTF(),
                     name = input.readUTF(),
-                    description = input.readUTF(),
-                    icon = input.readUTF()
+                    iconKey = input.readUTF(),
+                    extra = input.readUTF()
                 )
             )
         }
@@ -344,7 +344,7 @@ object ModMenuCodec {
         repeat(memberCount) {
             members.add(
                 PartyMemberCard(
-                    id = input.readUTF(),
+                    uuid = input.readUTF(),
                     name = input.readUTF(),
                     leader = input.readBoolean(),
                     online = input.readBoolean()
@@ -366,15 +366,15 @@ object ModMenuCodec {
 
     private fun readProfile(input: DataInputStream): ProfileBoard {
         return ProfileBoard(
+            uuid = input.readUTF(),
+            username = input.readUTF(),
+            self = input.readBoolean(),
+            clan = input.readUTF(),
             title = input.readUTF(),
-            body = input.readUTF(),
-            locked = input.readBoolean(),
-            headline = input.readUTF(),
-            stats = input.readUTF(),
-            identity = input.readUTF(),
             skills = input.readUTF(),
-            social = input.readUTF(),
-            premium = input.readUTF()
+            pass = input.readUTF(),
+            registered = input.readUTF(),
+            rating = input.readUTF()
         )
     }
 
@@ -402,7 +402,7 @@ object ModMenuCodec {
                     name = input.readUTF(),
                     role = input.readUTF(),
                     online = input.readBoolean(),
-                    canKick = input.readBoolean()
+                    manageable = input.readBoolean()
                 )
             )
         }
@@ -446,31 +446,31 @@ object ModMenuCodec {
         repeat(leaderboardCount) {
             leaderboard.add(
                 ExpeditionLeader(
-                    id = input.readUTF(),
+                    uuid = input.readUTF(),
                     name = input.readUTF(),
                     score = input.readInt(),
-                    day = input.readInt(),
-                    completedDays = input.readInt(),
-                    completedRun = input.readBoolean()
+                    kills = input.readInt(),
+                    mined = input.readInt(),
+                    self = input.readBoolean()
                 )
             )
         }
         return ExpeditionBoard(
             revision = revision,
             phase = phase,
-            startingSoon = startingSoon,
+            compact = startingSoon,
             day = day,
-            daysTotal = daysTotal,
+            totalDays = daysTotal,
             objectiveName = objectiveName,
-            objectiveProgress = objectiveProgress,
+            objectiveCurrent = objectiveProgress,
             objectiveTarget = objectiveTarget,
             objectiveComplete = objectiveComplete,
-            modifierName = modifierName,
-            modifierProgress = modifierProgress,
-            modifierTarget = modifierTarget,
-            modifierComplete = modifierComplete,
-            playerScore = playerScore,
-            leaderboard = leaderboard
+            personalName = modifierName,
+            personalCurrent = modifierProgress,
+            personalTarget = modifierTarget,
+            personalComplete = modifierComplete,
+            selfScore = playerScore,
+            leaders = leaderboard
         )
     }
 
@@ -485,10 +485,10 @@ object ModMenuCodec {
             guideCards.add(
                 GuideSection(
                     id = input.readUTF(),
-                    type = input.readUTF(),
-                    header = input.readUTF(),
-                    body = input.readUTF(),
-                    icon = input.readUTF()
+                    title = input.readUTF(),
+                    description = input.readUTF(),
+                    iconKey = input.readUTF(),
+                    command = input.readUTF()
                 )
             )
         }
@@ -511,9 +511,9 @@ object ModMenuCodec {
             reasons.add(
                 ReportCategoryCard(
                     id = input.readUTF(),
-                    title = input.readUTF(),
+                    name = input.readUTF(),
                     description = input.readUTF(),
-                    icon = input.readUTF()
+                    iconKey = input.readUTF()
                 )
             )
         }
@@ -526,17 +526,17 @@ object ModMenuCodec {
         val handItem = input.readUTF()
         val handStock = input.readInt()
         val bankBalance = input.readLong()
-        // Each contract id is a long, read as uuid, not a string.
+        // Each contract id is a long, not a string.
         val contractCount = input.readUnsignedShort()
         val contracts = ArrayList<ClanContractCard>(contractCount)
         repeat(contractCount) {
             contracts.add(
                 ClanContractCard(
-                    uuid = input.readLong(),
-                    itemId = input.readUTF(),
-                    stock = input.readInt(),
-                    basePrice = input.readLong(),
-                    approxSellReward = input.readInt()
+                    id = input.readLong(),
+                    material = input.readUTF(),
+                    amount = input.readInt(),
+                    reward = input.readLong(),
+                    owned = input.readInt()
                 )
             )
         }
@@ -548,18 +548,18 @@ object ModMenuCodec {
     }
 
     /**
-     * quotedMarketValue is an 8-byte IEEE double. It is the only double in these payloads.
+     * serverCutPercent is an 8-byte IEEE double. It is the only double in these payloads.
      */
     private fun readEconomyTerminal(input: DataInputStream): EconomyTerminalBoard {
         return EconomyTerminalBoard(
             revision = input.readInt(),
-            activeTab = input.readUnsignedByte(),
-            walletBalance = input.readLong(),
-            ledgerHeadSequence = input.readLong(),
-            handItemId = input.readUTF(),
-            marketItemId = input.readUTF(),
-            marketSupported = input.readBoolean(),
-            quotedMarketValue = input.readDouble()
+            mode = input.readUnsignedByte(),
+            fee = input.readLong(),
+            balance = input.readLong(),
+            inputFace = input.readUTF(),
+            outputFace = input.readUTF(),
+            owner = input.readBoolean(),
+            serverCutPercent = input.readDouble()
         )
     }
 

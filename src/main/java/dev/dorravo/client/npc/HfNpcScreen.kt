@@ -136,7 +136,7 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
         val right = width - margin
         val top = 43
         val bottom = height - 24
-        HfUiChrome.drawPanel(graphics, left, 8, right, height - 12, hover = 0f, cut = 4, alpha = 0.97f)
+        HfUiChrome.drawPanel(graphics, left, 8, right, height - 12, hotT = 0f, accentWidth = 4, alpha = 0.97f)
         button(graphics, left + 8, 15, 78, 20, "Назад", "service-back", 103, "minecraft:arrow")
         graphics.text(
             font,
@@ -177,7 +177,7 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
         val serviceContent = serviceViewport.withoutScrollbar(serviceScrollState.max > 0)
         val cardW = serviceContent.w
 
-        HfUiChrome.drawPanel(graphics, listX - 3, top - 3, listX + listW + 3, bottom + 3, hover = 0f, cut = 2, alpha = 0.82f)
+        HfUiChrome.drawPanel(graphics, listX - 3, top - 3, listX + listW + 3, bottom + 3, hotT = 0f, accentWidth = 2, alpha = 0.82f)
         graphics.enableScissor(serviceContent.x, serviceContent.y, serviceContent.right, serviceContent.bottom)
         try {
             service.cards.forEachIndexed { index, card ->
@@ -198,8 +198,8 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
                     y,
                     x + cardW,
                     y + cardH,
-                    hover = if (HfRect(x, y, cardW, cardH).contains(mouseXNow, mouseYNow)) 0.55f else 0f,
-                    cut = if (selected) 4 else 2,
+                    hotT = if (HfRect(x, y, cardW, cardH).contains(mouseXNow, mouseYNow)) 0.55f else 0f,
+                    accentWidth = if (selected) 4 else 2,
                     alpha = if (enabled) 1f else 0.62f,
                 )
                 graphics.fakeItem(ModMenuIcons.itemStack(card.icon), x + 8, y + 8)
@@ -255,7 +255,7 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
                 detailFade = 0f
             }
             val fade = detailFade
-            HfUiChrome.drawPanel(graphics, detailX, top - 3, detailX + detailW, bottom + 3, hover = 0f, cut = 3, alpha = 0.9f)
+            HfUiChrome.drawPanel(graphics, detailX, top - 3, detailX + detailW, bottom + 3, hotT = 0f, accentWidth = 3, alpha = 0.9f)
             val figureX = detailX + (detailW * 0.52f).toInt()
             // The NPC figure is drawn only when the detail panel is at least 220 px wide.
             if (detailW >= 220) {
@@ -354,7 +354,7 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
                 alpha = fade,
             )
         } else {
-            HfUiChrome.drawPanel(graphics, detailX, top - 3, detailX + detailW, bottom + 3, hover = 0f, cut = 3, alpha = 0.9f)
+            HfUiChrome.drawPanel(graphics, detailX, top - 3, detailX + detailW, bottom + 3, hotT = 0f, accentWidth = 3, alpha = 0.9f)
             graphics.text(font, "Сейчас нет доступных услуг", detailX + 14, top + 18, 0xFFA0ADA9.toInt(), false)
         }
     }
@@ -389,8 +389,9 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
         } else {
             hub.actions
         }
-        val page = 8
-        // Topics are paged 8 at a time. A synthetic "4:next" action is added when more remain.
+        val page = 7
+        // Topics are paged 7 at a time, so a synthetic "4:next" action, added when more remain,
+        // still fits the wheel's 8 slices.
         val slice = if (topicsOpen) all.drop(topicPage * page).take(page) else all
         val more = topicsOpen && (topicPage + 1) * page < all.size
         val toDraw = if (more) slice + HfNpcUiStore.Action(kind = 4, id = "next", label = "Дальше", icon = "minecraft:arrow", isNew = false) else slice
@@ -545,7 +546,7 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
         val panelH = minOf(120, height / 3)
         val panelY = height - panelH
         drawNpc(graphics, novel.npc, boxX, boxTop, boxX + boxW, panelY, 72)
-        HfUiChrome.drawPanel(graphics, 20, panelY, width - 20, height - 16, hover = 0f, cut = 4, alpha = 0.97f)
+        HfUiChrome.drawPanel(graphics, 20, panelY, width - 20, height - 16, hotT = 0f, accentWidth = 4, alpha = 0.97f)
         graphics.text(font, novel.npc.name, 34, panelY + 10, 0xFFFFCB6B.toInt(), false)
         // While a quest is offered, only accept and decline are shown and no dialogue text is
         // drawn.
@@ -647,7 +648,7 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
             }
             if (hit.action == 102) {
                 val service = HfNpcUiStore.service ?: return true
-                val card = service.cards.firstOrNull { it.id == selectedServiceId } ?: return true
+                val card = service.cards.firstOrNull { it.id == selectedServiceId } ?: service.cards.firstOrNull() ?: return true
                 // A card with flag 0x2 needs two clicks. The first click only arms confirmation,
                 // and the second sends the action.
                 if (card.flags and 0x2 != 0 && !confirmArmed) {
@@ -961,11 +962,11 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
             rect,
             label,
             alpha,
-            hover = enabled && rect.contains(mouseXNow, mouseYNow),
+            hovered = enabled && rect.contains(mouseXNow, mouseYNow),
             enabled = enabled,
             primary = enabled && (primary || action == 102),
-            amber = action == 4,
-            leftPad = if (hasIcon) 16 else 0,
+            danger = action == 4,
+            indent = if (hasIcon) 16 else 0,
         )
         if (hasIcon) {
             HfUiKit.item(graphics, ModMenuIcons.itemStack(icon), rect.x + 3, rect.y + (rect.h - 16) / 2, alpha * if (enabled) 1f else 0.45f)

@@ -17,6 +17,7 @@ data class HfRect(val x: Int, val y: Int, val w: Int, val h: Int) {
      * point.
      */
     fun contains(px: Double, py: Double): Boolean = px >= x && px < right && py >= y && py < bottom
+    fun contains(px: Int, py: Int): Boolean = contains(px.toDouble(), py.toDouble())
     fun intersection(other: HfRect): HfRect {
         val l = maxOf(x, other.x)
         val t = maxOf(y, other.y)

@@ -26,7 +26,7 @@ object HfUiKit {
      * if draw throws, so the clip never leaks into later drawing.
      */
     inline fun clipped(graphics: GuiGraphicsExtractor, rect: HfRect, draw: () -> Unit) {
-        if (rect.isEmpty()) return
+        if (rect.isEmpty) return
         graphics.enableScissor(rect.x, rect.y, rect.right, rect.bottom)
         try { draw() } finally { graphics.disableScissor() }
     }
@@ -42,9 +42,9 @@ object HfUiKit {
             rect.bottom,
             0f,
             0,
-            accentAlpha = alpha,
-            surface = 0xF0101418.toInt(),
-            border = 0xFF314253.toInt(),
+            alpha = alpha,
+            bgOverride = 0xF0101418.toInt(),
+            edgeOverride = 0xFF314253.toInt(),
         )
         graphics.fill(rect.x + 4, rect.y, rect.right, rect.y + 28, HfUiAnim.withAlpha(0xE0171E21.toInt(), alpha))
         // The accent strip is capped at the frame width so narrow frames don't overflow.
@@ -68,7 +68,7 @@ object HfUiKit {
     fun backRect(frame: HfRect): HfRect = HfRect(frame.x + 6, frame.y + 4, 24, 22)
 
     fun card(graphics: GuiGraphicsExtractor, rect: HfRect, alpha: Float, hovered: Boolean = false, selected: Boolean = false, danger: Boolean = false) {
-        if (rect.isEmpty()) return
+        if (rect.isEmpty) return
         val accent = if (danger) 0xFFE05260.toInt() else if (selected) 0xFF51DDB8.toInt() else 0xFF339B83.toInt()
         HfUiChrome.drawPanel(
             graphics,
@@ -76,12 +76,12 @@ object HfUiKit {
             rect.y,
             rect.right,
             rect.bottom,
-            hoverAlpha = if (hovered || selected) 0.72f else 0f,
-            accentRail = if (selected || danger) 3 else 0,
-            accentAlpha = alpha,
-            surface = if (selected) 0xF0193029.toInt() else 0xEF101418.toInt(),
-            border = if (selected || hovered) HfUiAnim.lerpArgb(0xFF34434B.toInt(), accent, 0.65f) else 0xFF34434B.toInt(),
-            accent = accent,
+            hotT = if (hovered || selected) 0.72f else 0f,
+            accentWidth = if (selected || danger) 3 else 0,
+            alpha = alpha,
+            bgOverride = if (selected) 0xF0193029.toInt() else 0xEF101418.toInt(),
+            edgeOverride = if (selected || hovered) HfUiAnim.lerpArgb(0xFF34434B.toInt(), accent, 0.65f) else 0xFF34434B.toInt(),
+            accentOverride = accent,
         )
     }
 
@@ -110,7 +110,7 @@ object HfUiKit {
     }
 
     fun button(graphics: GuiGraphicsExtractor, font: Font, rect: HfRect, label: String, alpha: Float, hovered: Boolean, enabled: Boolean = true, primary: Boolean = false, danger: Boolean = false, indent: Int = 0) {
-        if (rect.isEmpty()) return
+        if (rect.isEmpty) return
         val accent = when {
             !enabled -> 0xFF46515C.toInt()
             danger -> 0xFFE05260.toInt()
@@ -123,11 +123,11 @@ object HfUiKit {
             rect.y,
             rect.right,
             rect.bottom,
-            hoverAlpha = if (enabled && hovered) 0.9f else 0f,
-            accentRail = 3,
-            accentAlpha = alpha,
-            surface = if (!enabled) 0xA012171D.toInt() else if (danger) 0xD03A171C.toInt() else if (primary) 0xF019362C.toInt() else 0xF0172022.toInt(),
-            accent = accent,
+            hotT = if (enabled && hovered) 0.9f else 0f,
+            accentWidth = 3,
+            alpha = alpha,
+            bgOverride = if (!enabled) 0xA012171D.toInt() else if (danger) 0xD03A171C.toInt() else if (primary) 0xF019362C.toInt() else 0xF0172022.toInt(),
+            accentOverride = accent,
         )
         val textColor = if (enabled) 0xFFE8EDE8.toInt() else 0xFFA0ADA9.toInt()
         // The arrow condition here must match the one in the label width below, which reserves
@@ -148,7 +148,7 @@ object HfUiKit {
     }
 
     fun progress(graphics: GuiGraphicsExtractor, rect: HfRect, value: Float, alpha: Float, color: Int = 0xFF51DDB8.toInt()) {
-        if (rect.isEmpty()) return
+        if (rect.isEmpty) return
         graphics.fill(rect.x, rect.y, rect.right, rect.bottom, HfUiAnim.withAlpha(0xFF22303E.toInt(), alpha))
         // NaN or infinite counts as 0. Example: w = 100 and value = 0.375 give 37px filled.
         val filled = (rect.w * (if (value.isFinite()) value else 0f).coerceIn(0f, 1f)).toInt()
@@ -174,7 +174,7 @@ object HfUiKit {
     }
 
     fun wrapped(graphics: GuiGraphicsExtractor, font: Font, text: String, rect: HfRect, color: Int, alpha: Float, maxLines: Int = Int.MAX_VALUE): Int {
-        if (rect.isEmpty() || maxLines <= 0) return 0
+        if (rect.isEmpty || maxLines <= 0) return 0
         // Rows are 11px, limited by rect.h/11; a 40px-high rect shows at most 3. The return value
         // is the height actually used.
         val lines = font.split(Component.literal(text), rect.w).take(min(maxLines, rect.h / 11))
@@ -187,7 +187,7 @@ object HfUiKit {
     /** The scrollbar geometry for [scroll] over [viewport], or null when there is nothing to scroll. */
     fun scrollbarLayout(viewport: HfRect, scroll: HfScrollState): ScrollbarLayout? {
         // The 12px gutter would take the whole width at w <= 12.
-        if (scroll.max <= 0 || viewport.h < 28 || viewport.w <= 12 || viewport.isEmpty()) return null
+        if (scroll.max <= 0 || viewport.h < 28 || viewport.w <= 12 || viewport.isEmpty) return null
         // hit gutter: the reserved right lane (12px).
         val gutterW = 12
         // Keep the painted etched track thin, while the full reserved lane stays easy to grab.
