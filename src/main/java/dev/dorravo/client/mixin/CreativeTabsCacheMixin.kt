@@ -1,7 +1,6 @@
 package dev.dorravo.client.mixin
 
 import dev.dorravo.client.HfCreativeCatalog
-import kotlin.jvm.JvmField
 import kotlin.jvm.JvmStatic
 import net.minecraft.core.HolderLookup
 import net.minecraft.world.flag.FeatureFlagSet
@@ -25,7 +24,6 @@ abstract class CreativeTabsCacheMixin {
 
         @Shadow
         @Deprecated(message = "кэш каталога табов: сбрасывается через HfCreativeCatalog.consumeTabsDirty")
-        @JvmField
         private var CACHED_PARAMETERS: CreativeModeTab.ItemDisplayParameters? = null
 
         /**
