@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's NBT Tag: any NBT value (CompoundTag, ListTag, StringTag, NumericTag).
+package net.minecraft.nbt;
+
+public interface Tag {
+}
