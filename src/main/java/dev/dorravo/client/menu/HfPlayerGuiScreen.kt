@@ -17,34 +17,39 @@ import net.minecraft.client.input.MouseButtonEvent
 import net.minecraft.network.chat.Component
 import org.lwjgl.glfw.GLFW
 
+/** The screen ModMenuStore opens for board kinds 11..15. */
+class HfPlayerGuiScreen : HfBoardScreenBase()
+
 /**
  * One screen draws whichever board ModMenuStore currently holds. Clickable areas are collected in
- * hits during drawing and are used by the next click or key.
+ * hits during drawing and are used by the next click or key. HfBoardScreen draws kinds 3..10
+ * through [drawOther] and sends through [send].
  */
-class HfPlayerGuiScreen : Screen(Component.literal("Horizon Frontier")) {
+open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
     /**
      * rect is the visible, clipped part of a target. local picks the client-side handling in
      * activate, and any local it does not name is sent to the server with action and arg.
      */
-    private data class Hit(
+    protected data class Hit(
         val rect: HfRect,
         val local: String,
         val arg: String = "",
         val action: Int = 0,
     )
 
-    private val scroll = HfScrollState()
-    private val hits = ArrayList<Hit>()
+    protected val scroll = HfScrollState()
+    protected val hits = ArrayList<Hit>()
     /**
      * A fixed pool of twelve skin widgets, reused by index through placeSkin.
      */
     private val skins = ArrayList<PlayerSkinWidget>(12)
     private val skinIds = arrayOfNulls<String>(12)
-    private var viewport = HfRect(0, 0, 1, 1)
+    protected var viewport = HfRect(0, 0, 1, 1)
     private var frameRect = HfRect(0, 0, 1, 1)
-    private var scrollViewport = HfRect(0, 0, 0, 0)
+    protected var scrollViewport = HfRect(0, 0, 0, 0)
     private var selected = ""
     private var secondary = ""
+    private var rewardPreset = ""
     private var confirming = false
     private var toast = ""
     private var toastT = 0f; private var openT = 0f
@@ -68,7 +73,7 @@ class HfPlayerGuiScreen : Screen(Component.literal("Horizon Frontier")) {
     }
 
     fun onReopened() {
-        selected = ""; secondary = ""; confirming = false; scroll.reset(); keyboardHit = null
+        selected = ""; secondary = ""; rewardPreset = ""; confirming = false; scroll.reset(); keyboardHit = null
     }
 
     /**
@@ -175,7 +180,7 @@ class HfPlayerGuiScreen : Screen(Component.literal("Horizon Frontier")) {
             "confirm-report" -> send(2, "$selected|$secondary")
             "guide-filter" -> { guideFilter = hit.arg.toInt(); scroll.reset() }
             "cancel-modal" -> confirming = false
-            "reward" -> selected = hit.arg
+            "reward" -> rewardPreset = hit.arg
             else -> send(hit.action, hit.arg)
         }
         // This drops every rect from the frame just handled, so a second click or key before the
@@ -193,7 +198,7 @@ class HfPlayerGuiScreen : Screen(Component.literal("Horizon Frontier")) {
         return super.mouseReleased(event)
     }
 
-    private fun send(action: Int, arg: String = "") {
+    protected open fun send(action: Int, arg: String = "") {
         // Nothing is sent unless the current board is a PlayerGuiPayload. The board's revision
         // goes with every action.
         val board = ModMenuStore.board as? PlayerGuiPayload ?: return
@@ -205,12 +210,7 @@ class HfPlayerGuiScreen : Screen(Component.literal("Horizon Frontier")) {
         scroll.approachFrame()
         extractMenuBackground(graphics)
         when (ModMenuStore.board) {
-            is GuideBoard,
-            is ClanContractsBoard,
-            is ExpeditionBoard,
-            is ReportBoard,
-            is EconomyTerminalBoard,
-            -> HfUiKit.backdrop(graphics, width, height, 198670)
+            is BoardPayload -> HfUiKit.backdrop(graphics, width, height, 198670)
             else -> Unit
         }
         mouseXNow = mouseX
@@ -233,8 +233,7 @@ class HfPlayerGuiScreen : Screen(Component.literal("Horizon Frontier")) {
                     is ClanContractsBoard -> drawContracts(graphics, board, alpha)
                     is EconomyTerminalBoard -> drawTerminal(graphics, board, alpha)
                     is ExpeditionBoard -> drawExpedition(graphics, board, alpha)
-                    else ->
-                        graphics.text(font, if (ModMenuStore.boardLoading) "Загрузка…" else "Нет данных", viewport.x, viewport.y, -6246999, false)
+                    else -> drawOther(graphics, board, alpha)
                 }
             } finally {
                 graphics.disableScissor()
@@ -256,6 +255,11 @@ class HfPlayerGuiScreen : Screen(Component.literal("Horizon Frontier")) {
         if (toastT > 0f && toast.isNotBlank()) HfUiKit.toast(graphics, font, viewport, toast, (toastT * 8f).coerceAtMost(1f), toastOk)
     }
 
+    /** Draws a board not named above; with none, says whether one is still loading. */
+    protected open fun drawOther(graphics: GuiGraphicsExtractor, board: BoardPayload?, alpha: Float) {
+        graphics.text(font, if (ModMenuStore.boardLoading) "Загрузка…" else "Нет данных", viewport.x, viewport.y, -6246999, false)
+    }
+
     private fun goBack() {
         confirming = false
         // Kind 12 closes the screen, and every other kind asks the server for the guide.
@@ -275,7 +279,7 @@ class HfPlayerGuiScreen : Screen(Component.literal("Horizon Frontier")) {
         // default.
         val phaseColor = listOf(-10304656, -2054069, -2076064).getOrElse(board.phase) { -13395069 }
         val banner = HfRect(viewport.x, viewport.y - compactScroll, contentWidth, if (compact) 44 else 58)
-        HfUiKit.card(graphics, banner, alpha, emphasized = board.phase == 2)
+        HfUiKit.card(graphics, banner, alpha, danger = board.phase == 2)
         HfUiKit.item(graphics, ModMenuIcons.itemStack(if (board.phase == 2) "minecraft:fire_charge" else "minecraft:recovery_compass"), banner.x + 10, banner.y + 12, alpha, 1.2f)
         val phaseName = listOf("РАЗВЕДКА", "НАПРЯЖЕНИЕ", "КРИТИЧЕСКАЯ ФАЗА").getOrElse(board.phase) { "ЭКСПЕДИЦИЯ" }
         graphics.text(font, phaseName, banner.x + 38, banner.y + 9, HfUiAnim.withAlpha(phaseColor, alpha), false)
@@ -605,13 +609,13 @@ class HfPlayerGuiScreen : Screen(Component.literal("Horizon Frontier")) {
         board.rewardPresets.take(6).forEachIndexed { index, reward ->
             val width = (cardWidth - 28 - 8) / 2
             val rect = HfRect(cardX + 14 + index % 2 * (width + 8), cardY + 76 + index / 2 * 26, width, 22)
-            val activeReward = selected == reward.toString()
+            val activeReward = rewardPreset == reward.toString()
             button(graphics, rect, if (activeReward) "• ${money(reward)}" else money(reward), "reward", reward.toString())
         }
         // "Создать контракт" appears only once a preset is chosen, and it sends that amount with
         // action 3.
-        if (selected.toLongOrNull() != null) {
-            button(graphics, HfRect(cardX + 14, cardY + 160, cardWidth - 28, 24), "Создать контракт", "server", selected, 3, "minecraft:writable_book")
+        if (rewardPreset.toLongOrNull() != null) {
+            button(graphics, HfRect(cardX + 14, cardY + 160, cardWidth - 28, 24), "Создать контракт", "server", rewardPreset, 3, "minecraft:writable_book")
         }
         if (sideWidth == 0) {
             val gridTop = cardY + cardHeight + 10
@@ -665,7 +669,7 @@ class HfPlayerGuiScreen : Screen(Component.literal("Horizon Frontier")) {
         button(g, HfRect(rect.x + 18 + buttonWidth, rect.bottom - 34, buttonWidth, 22), "Отмена", "cancel-modal")
     }
 
-    private fun button(g: GuiGraphicsExtractor, rect: HfRect, label: String, local: String, arg: String = "", action: Int = 0, icon: String = "") {
+    protected fun button(g: GuiGraphicsExtractor, rect: HfRect, label: String, local: String, arg: String = "", action: Int = 0, icon: String = "") {
         // The target is clipped to the content viewport, and a button wholly outside it adds
         // nothing.
         val visible = rect.intersection(viewport); if (visible.isEmpty) return
@@ -683,7 +687,7 @@ class HfPlayerGuiScreen : Screen(Component.literal("Horizon Frontier")) {
             try {
                 HfUiKit.button(g, font, rect, shown, 1f, hovered(visible), enabled, primary =
                 action != 0 || local.contains("confirm"), danger = action == 5 || local == "confirm-report",
-                    iconWidth = if (hasIcon) 16 else 0)
+                    indent = if (hasIcon) 16 else 0)
                 if (hasIcon) HfUiKit.item(g, ModMenuIcons.itemStack(icon), rect.x + 3, rect.y + (rect.h - 16) / 2, if (enabled) 1f else .4f)
             } finally {
                 g.disableScissor()
@@ -698,7 +702,7 @@ class HfPlayerGuiScreen : Screen(Component.literal("Horizon Frontier")) {
      * own widget pass never draws it a second time at a stale position. skinIds is written just
      * before the draw because the widget's supplier reads that slot when it renders.
      */
-    private fun placeSkin(g: GuiGraphicsExtractor, index: Int, uuid: String, x: Int, y: Int, width: Int, height: Int, clip: HfRect) {
+    protected fun placeSkin(g: GuiGraphicsExtractor, index: Int, uuid: String, x: Int, y: Int, width: Int, height: Int, clip: HfRect) {
         if (index !in skins.indices) return
         val rect = HfRect(x, y, width, height)
         if (!rect.intersects(clip)) return
@@ -712,7 +716,7 @@ class HfPlayerGuiScreen : Screen(Component.literal("Horizon Frontier")) {
      * Hover requires the pointer inside the content viewport too, so parts cut off by the frame
      * never highlight.
      */
-    private fun hovered(rect: HfRect) = rect.contains(mouseXNow, mouseYNow) && viewport.contains(mouseXNow, mouseYNow)
+    protected fun hovered(rect: HfRect) = rect.contains(mouseXNow, mouseYNow) && viewport.contains(mouseXNow, mouseYNow)
     /**
      * For example, "minecraft:iron_ingot" becomes "Iron ingot".
      */
@@ -749,7 +753,7 @@ class HfPlayerGuiScreen : Screen(Component.literal("Horizon Frontier")) {
         width < 760 -> 2
         else -> 3
     }
-    private fun title() = when (ModMenuStore.boardKind) {
+    protected open fun title() = when (ModMenuStore.boardKind) {
         11 -> "Полевой планшет"
         12 -> "Хроники"
         13 -> "Жалоба"
