@@ -9,9 +9,63 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.resources.Identifier;
 
 public final class GameServer {
+    /** The mod's payload channel. */
+    public static final Identifier CHANNEL = Identifier.fromNamespaceAndPath("dorravo", "main");
+    private static final List<byte[]> RECEIVED = new CopyOnWriteArrayList<>();
+    private static Consumer<String> printer = line -> { };
+
     private GameServer() {
+    }
+
+    static {
+        ClientPlayNetworking.addSentListener((id, body) -> {
+            if (!id.equals(CHANNEL)) return;
+            RECEIVED.add(body);
+            printer.accept("mod sends: " + describe(body));
+        });
+    }
+
+    /** Each payload the mod sends from now on is also printed through [out]. */
+    public static void printTo(Consumer<String> out) {
+        printer = out;
+    }
+
+    /** The payloads the mod has sent, oldest first; [clearReceived] forgets them. */
+    public static List<byte[]> received() {
+        return RECEIVED;
+    }
+
+    public static void clearReceived() {
+        RECEIVED.clear();
+    }
+
+    /** The player joins: the client gets a player with a connection to this server. */
+    public static void join() {
+        Minecraft.getInstance().player = new LocalPlayer(new ClientPacketListener());
+    }
+
+    /** Sends one payload written as typed values on the mod's channel. */
+    public static void send(String line) {
+        if (!ClientPlayNetworking.deliver(CHANNEL, encode(line))) {
+            throw new IllegalStateException("no receiver on " + CHANNEL);
+        }
+    }
+
+    /** The connection ends: the client's disconnect event fires and the player is gone. */
+    public static void disconnect() {
+        Minecraft mc = Minecraft.getInstance();
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(mc.getConnection(), mc);
+        mc.player = null;
     }
 
     /**
