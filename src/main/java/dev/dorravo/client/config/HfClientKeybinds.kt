@@ -34,8 +34,12 @@ object HfClientKeybinds {
             // Shift + arrows nudge the custom HUD position, once per press.
             val shiftDown = HfInput.isDown(client, GLFW.GLFW_KEY_LEFT_SHIFT) ||
                 HfInput.isDown(client, GLFW.GLFW_KEY_RIGHT_SHIFT)
-            // Arrow states are only read and stored while Shift is held.
-            if (!shiftDown) return@register
+            // Arrow states are only read while Shift is held. Letting Shift go forgets them, so an
+            // arrow released after Shift does not swallow the next Shift+arrow press.
+            if (!shiftDown) {
+                keyWasDown.clear()
+                return@register
+            }
 
             // At most one nudge per tick. Later arrows are not polled that tick, so their state
             // updates on a later tick.
