@@ -50,7 +50,8 @@ class ClaimMapStore {
             if (entry.clanId != clanId) continue
             val next = entry.copy(color = color)
             chunks[key] = next
-            worldIndex(entry.world)[ClaimWorldCanon.packChunk(entry.chunkX, entry.chunkZ)] = next
+            // The slot may hold a later put from another raw name of this world: leave that one.
+            worldIndex(entry.world).replace(ClaimWorldCanon.packChunk(entry.chunkX, entry.chunkZ), entry, next)
             updated.add(next)
         }
         return updated
