@@ -93,10 +93,11 @@ public class Minecraft {
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
-    // Host side: one frame: every HUD layer, then the current screen and its after-extract event; returns the text drawn.
+    // Host side: one frame: every HUD layer (in game, with a player), then the current screen and its
+    // after-extract event; returns the text drawn.
     public List<GuiGraphicsExtractor.DrawnText> extractFrame() {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight());
-        if (!gui.hud.isHidden()) HudElementRegistry.extractAll(graphics, DeltaTracker.ZERO);
+        if (player != null && !gui.hud.isHidden()) HudElementRegistry.extractAll(graphics, DeltaTracker.ZERO);
         Screen screen = gui.screen();
         if (screen != null) {
             int x = (int) mouseX;
