@@ -279,34 +279,38 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 	}
 
 	/**
-	 * A focus id from the store is applied once; consumedFocus stops the same id from overriding
-	 * the user's later choices. Ids are checked in this order: achievement categories, achievement
-	 * entries, title categories, title entries. The tab itself is not changed here.
+	 * A focus id from the store is applied once, when it first matches a loaded category or entry;
+	 * consumedFocus stops the same id from overriding the user's later choices. Ids are checked in
+	 * this order: achievement categories, achievement entries, title categories, title entries.
+	 * The tab itself is not changed here.
 	 */
 	private fun applyFocusFromStore() {
 		val focus = ModMenuStore.focusId
 		if (focus.isBlank() || focus == consumedFocus) return
-		consumedFocus = focus
 		val achievements = ModMenuStore.achievements
 		if (achievements != null && achievements.categories.any { it.id == focus }) {
 			categoryId = focus
+			consumedFocus = focus
 			return
 		}
 		if (achievements != null && achievements.entries.any { it.id == focus }) {
 			val entry = achievements.entries.first { it.id == focus }
 			categoryId = entry.categoryId
 			selectedId = entry.id
+			consumedFocus = focus
 			return
 		}
 		val titles = ModMenuStore.titles
 		if (titles != null && titles.categories.any { it.id == focus }) {
 			categoryId = focus
+			consumedFocus = focus
 			return
 		}
 		if (titles != null && titles.entries.any { it.id == focus }) {
 			val entry = titles.entries.first { it.id == focus }
 			categoryId = entry.categoryId
 			selectedId = entry.id
+			consumedFocus = focus
 		}
 	}
 

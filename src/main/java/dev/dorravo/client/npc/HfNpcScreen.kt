@@ -87,10 +87,11 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
 
     fun onServiceUpdated() {
         // The selection is kept while its card still exists, otherwise it moves to the first card,
-        // or to empty when there are none. Any armed confirmation is dropped.
+        // or to empty when there are none, with the amount back at 1. Any armed confirmation is dropped.
         val cards = HfNpcUiStore.service?.cards.orEmpty()
         if (cards.none { it.id == selectedServiceId }) {
             selectedServiceId = cards.firstOrNull()?.id.orEmpty()
+            selectedAmount = 1
         }
         confirmArmed = false
     }

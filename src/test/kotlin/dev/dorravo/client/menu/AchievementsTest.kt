@@ -3,6 +3,7 @@ package dev.dorravo.client.menu
 import dev.dorravo.client.TestGame
 import host.GameServer
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -41,6 +42,19 @@ class AchievementsTest {
         TestGame.send("u8:22 bool:true utf:\"t_miner\" utf:\"Титул надет\"")
         shows("✔ Сейчас надет", "Снять титул")
         assertTrue(ModMenuStore.titles!!.entries.single { it.id == "t_miner" }.equipped)
+    }
+
+    @Test
+    fun `the server's focus holds when the snapshots come after the menu opens`() {
+        TestGame.start()
+        if (TestGame.mc.player == null) GameServer.join()
+        TestGame.mc.gui.setScreen(null)
+        TestGame.send("u8:19 u8:0 utf:\"a3\"")
+        val entry = """utf:"" utf:"" u8:1 u8:0 i64:0 i64:1 utf:"" utf:"" u16:0 utf:"" u16:0"""
+        sendChunks(0, 1, """u16:2 utf:"mine" utf:"Шахтёр" utf:"" utf:"" u16:0 u16:1 utf:"war" utf:"Бой" utf:"" utf:"" u16:0 u16:1
+            u16:2 utf:"a1" utf:"mine" utf:"Первая руда" $entry utf:"a3" utf:"war" utf:"Первая кровь" $entry""")
+        shows("Первая кровь")
+        assertFalse(TestGame.frame().contains("Первая руда"))
     }
 
     companion object {

@@ -103,6 +103,29 @@ class NpcTest {
     }
 
     @Test
+    fun `a card moved to by a refresh buys one, as the detail shows`() {
+        TestGame.start()
+        val bread = "utf:\"bread\" utf:\"Bread\" utf:\"\" utf:\"minecraft:bread\" i64:5 i32:1 i32:0 i32:1 u8:1"
+        val ore = "utf:\"ore\" utf:\"Iron ore\" utf:\"\" utf:\"minecraft:raw_iron\" i64:3 i32:10 i32:25 i32:5 u8:2"
+        TestGame.send("u8:43 ${id("mira")} u8:1 i64:994 utf:\"Trader\" u16:2 $bread $ore")
+        TestGame.sent()
+        TestGame.frame()
+        Thread.sleep(100)
+        TestGame.clickText("Iron ore")
+        TestGame.frame()
+        Thread.sleep(100)
+        TestGame.clickText("всё")
+        TestGame.send("u8:43 ${id("mira")} u8:1 i64:994 utf:\"Trader\" u16:1 $bread")
+        TestGame.frame()
+        Thread.sleep(100)
+        TestGame.clickText("Купить · 5 мон.")
+        one(45).run {
+            assertEquals(listOf("mira", "bread"), listOf(readUTF(), readUTF()))
+            assertEquals(1 to 1, readInt() to readUnsignedByte())
+        }
+    }
+
+    @Test
     fun `greetings show on the HUD, one per NPC, three at most, then expire`() {
         TestGame.start()
         TestGame.mc.gui.setScreen(null)
