@@ -1,6 +1,6 @@
 // Stand-in for the game server: the other end of the mod's payload channel. It sends the payloads it
-// is told to send, written as typed values on one line, and prints every payload the mod sends. It
-// computes nothing of the game.
+// is told to send, written as typed values on one line, and prints every payload and command the mod
+// sends. It computes nothing of the game.
 package host;
 
 import java.io.ByteArrayOutputStream;
@@ -49,9 +49,15 @@ public final class GameServer {
         RECEIVED.clear();
     }
 
-    /** The player joins: the client gets a player with a connection to this server. */
+    /** The player joins: the client gets a player with a connection to this server, which prints each command sent. */
     public static void join() {
-        Minecraft.getInstance().player = new LocalPlayer(new ClientPacketListener());
+        Minecraft.getInstance().player = new LocalPlayer(new ClientPacketListener() {
+            @Override
+            public void sendCommand(String command) {
+                super.sendCommand(command);
+                printer.accept("mod sends command: " + command);
+            }
+        });
     }
 
     /** Sends one payload written as typed values on the mod's channel. */

@@ -12,7 +12,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import net.fabricmc.api.ClientModInitializer;
@@ -72,8 +72,9 @@ public final class HostExample {
     public static void main(String[] args) throws Exception {
         Path script = Path.of(args.length > 0 ? args[0] : "stubs/demo.txt");
         HttpServer cdn = serveCdn(Path.of("stubs/cdn").toAbsolutePath());
-        Files.copy(Path.of("stubs/demo-config/dorravo-client.json"),
-                FabricLoader.getInstance().getConfigDir().resolve("dorravo-client.json"), StandardCopyOption.REPLACE_EXISTING);
+        // The demo config is copied only on a fresh start; a later run keeps what the last run saved.
+        Path config = FabricLoader.getInstance().getConfigDir().resolve("dorravo-client.json");
+        if (!Files.exists(config)) Files.copy(Path.of("stubs/demo-config/dorravo-client.json"), config);
         GameServer.printTo(System.out::println);
         startMod();
         try {
@@ -113,14 +114,22 @@ public final class HostExample {
             }
             case "scroll" -> mc.mouseScrolled(Double.parseDouble(words[1]));
             case "key" -> {
+                // The key, and the Shift or Ctrl key that a prefix names, are held down through one tick
+                // (as the game's key polling sees them), then released.
                 int mods = 0;
+                List<Integer> held = new ArrayList<>();
                 String key = words[1];
                 for (int plus; (plus = key.indexOf('+')) > 0; key = key.substring(plus + 1)) {
-                    mods |= key.substring(0, plus).equalsIgnoreCase("ctrl") ? GLFW.GLFW_MOD_CONTROL : GLFW.GLFW_MOD_SHIFT;
+                    boolean ctrl = key.substring(0, plus).equalsIgnoreCase("ctrl");
+                    mods |= ctrl ? GLFW.GLFW_MOD_CONTROL : GLFW.GLFW_MOD_SHIFT;
+                    held.add(ctrl ? GLFW.GLFW_KEY_LEFT_CONTROL : GLFW.GLFW_KEY_LEFT_SHIFT);
                 }
                 int code = keyCode(key);
+                held.forEach(modifier -> mc.getWindow().setKeyDown(modifier, true));
                 mc.keyPressed(code, mods);
+                mc.tick();
                 mc.keyReleased(code);
+                held.forEach(modifier -> mc.getWindow().setKeyDown(modifier, false));
             }
             case "type" -> mc.typeText(rest);
             case "screen" -> System.out.print(screenText());
