@@ -134,8 +134,15 @@ public final class HostExample {
             case "type" -> mc.typeText(rest);
             case "screen" -> System.out.print(screenText());
             case "server" -> GameServer.send(rest);
-            case "join" -> GameServer.join();
-            case "disconnect" -> GameServer.disconnect();
+            case "join" -> {
+                // In game with no screen open, as after joining a server.
+                GameServer.join();
+                mc.gui.setScreen(null);
+            }
+            case "disconnect" -> {
+                GameServer.disconnect();
+                mc.gui.setScreen(new TitleScreen());
+            }
             case "wait-sync" -> {
                 // Bounded: at most ten seconds of ticks.
                 for (int i = 0; i < 200 && HfVoicePackSync.INSTANCE.state().getActive(); i++) {
