@@ -20,8 +20,8 @@ public final class Gui {
     }
 
     /**
-     * The old screen gets removed() and Fabric's remove event; the new one starts with fresh Fabric
-     * screen events and is initialised at the window's gui-scaled size. Null without a player (not
+     * The old screen gets removed() and Fabric's remove event; the new one is initialised (which starts
+     * its Fabric screen events anew) at the window's gui-scaled size. Null without a player (not
      * in a world) shows the title screen.
      */
     public void setScreen(Screen next) {
@@ -33,7 +33,6 @@ public final class Gui {
         }
         screen = next;
         if (next == null) return;
-        ScreenEvents.startScreen(next);
         next.init(minecraft.getWindow().getGuiScaledWidth(), minecraft.getWindow().getGuiScaledHeight());
     }
 }

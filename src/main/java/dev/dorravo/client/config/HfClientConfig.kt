@@ -28,8 +28,8 @@ object HfClientConfig {
         val raw = file.readText()
         val merged = readMergingDefaults(raw)
         // Writing the merged result back adds every missing key to the file with its default
-        // value.
-        save(merged)
+        // value. A failed write (a read-only file) still keeps the merged settings.
+        runCatching { save(merged) }
         merged
       }.getOrDefault(HfClientConfigData())
     } else {

@@ -6,16 +6,17 @@ import dev.dorravo.client.config.HfClientConfig
 import java.util.Collections
 import java.util.WeakHashMap
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents
+import net.fabricmc.fabric.api.event.Event
 import net.minecraft.client.gui.GuiGraphicsExtractor
-import net.minecraft.client.gui.screens.Screen
 import net.minecraft.client.gui.screens.TitleScreen
 
 object HfTitleStatusOverlay {
     /**
-     * The set is weakly keyed, so discarded screens are not held. Membership stops a second
-     * afterExtract listener from being attached to a screen that is already tracked.
+     * The set is weakly keyed, so discarded events are not held. It holds each screen's own
+     * afterExtract event, which every init (a resize too) makes anew, so membership stops a second
+     * listener on the same event and a re-initialised screen still gets its listener again.
      */
-    private val extractAttached: MutableSet<Screen> = Collections.newSetFromMap(WeakHashMap())
+    private val extractAttached: MutableSet<Event<ScreenEvents.AfterExtract>> = Collections.newSetFromMap(WeakHashMap())
 
     fun register() {
         ScreenEvents.AFTER_INIT.register(
@@ -23,7 +24,7 @@ object HfTitleStatusOverlay {
                 if (screen !is TitleScreen) {
                     return@AfterInit
                 }
-                if (!extractAttached.add(screen)) {
+                if (!extractAttached.add(ScreenEvents.afterExtract(screen))) {
                     return@AfterInit
                 }
                 ScreenEvents.afterExtract(screen).register(
@@ -33,9 +34,8 @@ object HfTitleStatusOverlay {
                 )
                 ScreenEvents.remove(screen).register(
                     ScreenEvents.Remove {
-                        // Dropping the screen on removal lets the same instance get its listeners
-                        // attached again the next time it initialises.
-                        extractAttached.remove(screen)
+                        // The removed screen's event leaves the set.
+                        extractAttached.remove(ScreenEvents.afterExtract(screen))
                     },
                 )
             },

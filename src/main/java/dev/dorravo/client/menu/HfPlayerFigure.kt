@@ -46,7 +46,7 @@ object HfPlayerFigure {
     ) {
         // Bob is computed before anything else; sin times 1.5 truncated by toInt gives only -1, 0
         // or 1 pixel, and it repeats about every 3.8 seconds.
-        val time = System.currentTimeMillis() / 1000f
+        val time = System.currentTimeMillis() / 1000.0
         val bob = (sin(time * 1.65f) * 1.5f).toInt()
 
         val renderer = Minecraft.getInstance().entityRenderDispatcher.getRenderer(entity)
@@ -87,7 +87,7 @@ object HfPlayerFigure {
         rotY: Float,
         hatPreview: ItemStack?,
     ) {
-        val time = System.currentTimeMillis() / 1000f
+        val time = System.currentTimeMillis() / 1000.0
         val bob = (sin(time * 1.65f) * 1.5f).toInt()
 
         // Without a local player this returns before anything is drawn.

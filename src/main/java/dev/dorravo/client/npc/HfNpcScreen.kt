@@ -754,15 +754,16 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
     }
 
     override fun keyPressed(event: KeyEvent): Boolean {
-        // Space advances a line only when no choices are offered.
+        // Space advances and Shift skips only a plain line: no quest offered and no choices.
         if (event.key() == GLFW.GLFW_KEY_SPACE && HfNpcUiStore.novel != null &&
-            HfNpcUiStore.novel?.choices.isNullOrEmpty()
+            HfNpcUiStore.novel?.choices.isNullOrEmpty() && HfNpcUiStore.novel?.questId.isNullOrBlank()
         ) {
             send(1, "")
             return true
         }
         if ((event.key() == GLFW.GLFW_KEY_LEFT_SHIFT || event.key() == GLFW.GLFW_KEY_RIGHT_SHIFT) &&
-            HfNpcUiStore.novel != null && HfNpcUiStore.novel?.choices.isNullOrEmpty()
+            HfNpcUiStore.novel != null && HfNpcUiStore.novel?.choices.isNullOrEmpty() &&
+            HfNpcUiStore.novel?.questId.isNullOrBlank()
         ) {
             send(2, "")
             return true

@@ -32,8 +32,12 @@ public abstract class Screen {
         this.title = title;
     }
 
-    /** Lays the screen out at the given size: drops its widgets, runs init(), then Fabric's after-init. */
+    /**
+     * Lays the screen out at the given size: starts its Fabric screen events anew, drops its widgets,
+     * runs init(), then Fabric's after-init.
+     */
     public final void init(int width, int height) {
+        ScreenEvents.startScreen(this);
         this.width = width;
         this.height = height;
         clearWidgets();

@@ -28,7 +28,7 @@ public final class ScreenEvents {
         return of(screen).remove;
     }
 
-    // Stand-in plumbing: a screen's own events start empty each time it is set (not on a resize).
+    // Stand-in plumbing: a screen's own events start empty each time it is initialised, a resize too.
     public static void startScreen(Screen screen) {
         SCREENS.put(screen, new PerScreen());
     }
