@@ -126,7 +126,7 @@ object HfClientConfig {
    * A URL that is empty after trimming falls back to the built-in address.
    */
   fun voicePackManifestUrl(): String = data.voicePackManifestUrl.trim()
-      .ifEmpty { "https://voice.example/manifest.json" }
+      .ifEmpty { HfClientConfigData().voicePackManifestUrl }
 
   fun setVoicePackManifestUrl(url: String) {
     save(data.copy(voicePackManifestUrl = url.trim()))

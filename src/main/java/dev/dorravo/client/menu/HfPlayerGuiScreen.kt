@@ -262,6 +262,8 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
 
     private fun goBack() {
         confirming = false
+        // Leaving a terminal in mode 1 declines the payment, as onClose and "Отмена" do.
+        (ModMenuStore.board as? EconomyTerminalBoard)?.let { if (it.mode == 1) send(9) }
         // Kind 12 closes the screen, and every other kind asks the server for the guide.
         if (ModMenuStore.boardKind == 12) minecraft.gui.setScreen(null)
         else minecraft.player?.connection?.sendCommand("guide")

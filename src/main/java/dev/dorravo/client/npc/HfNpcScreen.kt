@@ -569,7 +569,7 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
         // посимвольная печать: один символ каждые 24 мс
         val elapsed = (System.currentTimeMillis() - lineStartedAt).coerceAtLeast(0L)
         // At one character per 24 ms, a 120-character line finishes in 2.88 s.
-        val shown = (elapsed / 24).toInt().coerceAtMost(novel.text.length)
+        val shown = (elapsed / 24).coerceAtMost(novel.text.length.toLong()).toInt()
         drawWrapped(graphics, novel.text.take(shown), 34, panelY + 30, width - 68, 4, 0xFFE8EDE8.toInt())
         val hint = "${novel.index}/${novel.total} · клик или пробел — дальше · Shift — пропуск"
         graphics.text(font, hint, 34, height - 30, 0xFFA0ADA9.toInt(), false)
@@ -674,18 +674,19 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
                 HfClientChannel.sendNpcServiceAction(service.npc.npcId, "", 1, 10)
                 return true
             }
-            if (hit.value == "back") {
+            if (hit.value == "back" && hit.action == 0) {
                 if (topicPage > 0) topicPage-- else topicsOpen = false
                 return true
             }
             // This key is the synthetic "next" slice's kind 4 and id "next".
-            if (hit.value == "4:next") {
+            if (hit.value == "4:next" && hit.action == 0) {
                 topicPage++
                 return true
             }
             val parts = hit.value.split(':', limit = 2)
-            // A kind-3 action opens the topic list instead of sending anything.
-            if (parts.firstOrNull() == "3") {
+            // A kind-3 action opens the topic list instead of sending anything. The hub's keys
+            // carry code 0, so a novel button's id (a choice "3") is never taken for one.
+            if (parts.firstOrNull() == "3" && hit.action == 0) {
                 topicsOpen = true
                 topicPage = 0
                 return true

@@ -50,7 +50,7 @@ class ClientSettingsTest {
     }
 
     @Test
-    fun `load merges missing keys with defaults and keeps explicit values, a broken file is left alone`() {
+    fun `load merges missing keys with defaults and keeps explicit values, a cleared URL and a broken file`() {
         load(""", "uiAnimations": false, "showClaimNeutral": false, "claimFillOpacity": 0, "claimBorderOpacity": -5""")
         val j = json()
         assertFalse(j["showClaimNeutral"].asBoolean)
@@ -60,6 +60,8 @@ class ClientSettingsTest {
         assertEquals("NORMAL", j["claimOpacityPreset"].asString)
         assertEquals(134, j["dailyHudY"].asInt)
         assertFalse(HfUiAnim.enabled)
+        HfClientConfig.setVoicePackManifestUrl("  ") // a cleared URL goes back to the built-in one
+        assertEquals("https://voicepacks.example/dorravo-voice/manifest.json", HfClientConfig.voicePackManifestUrl())
 
         val broken = """{"uiGlow": false, "showDailyHud": """
         file.writeText(broken)

@@ -92,7 +92,7 @@ class PlayerGuiScreenTest {
     }
 
     @Test
-    fun `economy terminal steps, rotates, pays and cancels`() {
+    fun `economy terminal steps, rotates, pays and cancels, also by Escape`() {
         open(15, """i32:3 u8:0 i64:50 i64:40 utf:"север" utf:"юг" bool:true f64:5""")
         shows("НАСТРОЙКА ТЕРМИНАЛА", "Комиссия: 50 мон.", "Баланс: 40 мон.", "Вход север  →  выход юг")
         assertEquals("15 3 7 100", press("+100"))
@@ -103,5 +103,7 @@ class PlayerGuiScreenTest {
         assertEquals("15 4 9 ", press("Отмена"))
         snapshot(15, """i32:5 u8:1 i64:50 i64:60 utf:"" utf:"" bool:true f64:5""")
         assertEquals("15 5 2 ", press("Оплатить"))
+        TestGame.key(256) // Escape declines the payment as "Отмена" does
+        assertEquals(9, TestGame.sent().single().let { it.readUnsignedByte(); it.readUnsignedByte(); it.readInt(); it.readUnsignedByte() })
     }
 }

@@ -65,9 +65,9 @@ class NpcTest {
         TestGame.clickText("Согласиться")
         assertEquals(Triple(3, "elder", "q7"), action())
 
-        TestGame.send("u8:41 u8:3 ${id("elder")} u8:2 utf:\"yes\" utf:\"Да\" utf:\"no\" utf:\"Нет\"")
+        TestGame.send("u8:41 u8:3 ${id("elder")} u8:2 utf:\"yes\" utf:\"Да\" utf:\"3\" utf:\"Нет\"")
         TestGame.clickText("Нет")
-        assertEquals(Triple(6, "elder", "no"), action())
+        assertEquals(Triple(6, "elder", "3"), action())
 
         // A close for another NPC leaves that NPC's newer hub open; its own close shuts it.
         TestGame.send("u8:40 ${id("other")} u16:0 u16:0")
