@@ -24,10 +24,11 @@ object HfTitleStatusOverlay {
                 if (screen !is TitleScreen) {
                     return@AfterInit
                 }
-                if (!extractAttached.add(ScreenEvents.afterExtract(screen))) {
+                val afterExtract = ScreenEvents.afterExtract(screen)
+                if (!extractAttached.add(afterExtract)) {
                     return@AfterInit
                 }
-                ScreenEvents.afterExtract(screen).register(
+                afterExtract.register(
                     ScreenEvents.AfterExtract { _, graphics, _, _, _ ->
                         drawTitleChrome(graphics, screen)
                     },
@@ -35,7 +36,7 @@ object HfTitleStatusOverlay {
                 ScreenEvents.remove(screen).register(
                     ScreenEvents.Remove {
                         // The removed screen's event leaves the set.
-                        extractAttached.remove(ScreenEvents.afterExtract(screen))
+                        extractAttached.remove(afterExtract)
                     },
                 )
             },

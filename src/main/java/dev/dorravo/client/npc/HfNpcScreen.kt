@@ -674,26 +674,26 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
                 HfClientChannel.sendNpcServiceAction(service.npc.npcId, "", 1, 10)
                 return true
             }
-            if (hit.value == "back" && hit.action == 0) {
+            // Nonzero codes come from novel buttons (3, 4, 6) and are sent unchanged, before the
+            // hub's own keys, so a choice id such as "3" or "back" is never taken for one.
+            if (hit.action != 0) {
+                send(hit.action, hit.value)
+                return true
+            }
+            if (hit.value == "back") {
                 if (topicPage > 0) topicPage-- else topicsOpen = false
                 return true
             }
             // This key is the synthetic "next" slice's kind 4 and id "next".
-            if (hit.value == "4:next" && hit.action == 0) {
+            if (hit.value == "4:next") {
                 topicPage++
                 return true
             }
             val parts = hit.value.split(':', limit = 2)
-            // A kind-3 action opens the topic list instead of sending anything. The hub's keys
-            // carry code 0, so a novel button's id (a choice "3") is never taken for one.
-            if (parts.firstOrNull() == "3" && hit.action == 0) {
+            // A kind-3 action opens the topic list instead of sending anything.
+            if (parts.firstOrNull() == "3") {
                 topicsOpen = true
                 topicPage = 0
-                return true
-            }
-            // Nonzero codes come from novel buttons (3, 4, 6) and are sent unchanged.
-            if (hit.action != 0) {
-                send(hit.action, hit.value)
                 return true
             }
             val value = parts.getOrElse(1) { "" }
