@@ -26,11 +26,11 @@ data class ModAchievementEntry(
      * Each flag is its own bit, so several can hold at once; flags 9 means completed and
      * server-unique.
      */
-    val completed: Boolean get() = (flags and 1) != 0
-    val skillLocked: Boolean get() = (flags and 2) != 0
-    val hiddenObfuscated: Boolean get() = (flags and 4) != 0
-    val serverUnique: Boolean get() = (flags and 8) != 0
-    val takenByOther: Boolean get() = (flags and 16) != 0
+    val completed: Boolean get() = (flags and ModMenuProtocol.AchFlags.COMPLETED) != 0
+    val skillLocked: Boolean get() = (flags and ModMenuProtocol.AchFlags.SKILL_LOCKED) != 0
+    val hiddenObfuscated: Boolean get() = (flags and ModMenuProtocol.AchFlags.HIDDEN_OBFUSCATED) != 0
+    val serverUnique: Boolean get() = (flags and ModMenuProtocol.AchFlags.SERVER_UNIQUE) != 0
+    val takenByOther: Boolean get() = (flags and ModMenuProtocol.AchFlags.TAKEN_BY_OTHER) != 0
 
     /**
      * Completion forces a full bar even if current is below target. A non-positive target gives 0

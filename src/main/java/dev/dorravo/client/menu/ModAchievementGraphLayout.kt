@@ -141,10 +141,10 @@ object ModAchievementGraphLayout {
         targetLevel: Int,
         reference: List<String>,
     ): Double {
-        val parents = (adjacency[id] ?: emptyList()).filter { (depth[it] ?: 0) == targetLevel }
-        if (parents.isEmpty()) return 0.0
+        val neighbours = (adjacency[id] ?: emptyList()).filter { (depth[it] ?: 0) == targetLevel }
+        if (neighbours.isEmpty()) return 0.0
         // A neighbour missing from the reference list counts as index 0 rather than -1.
-        return parents.sumOf { reference.indexOf(it).coerceAtLeast(0) }.toDouble() / parents.size
+        return neighbours.sumOf { reference.indexOf(it).coerceAtLeast(0) }.toDouble() / neighbours.size
     }
 
     private fun layoutLayered(

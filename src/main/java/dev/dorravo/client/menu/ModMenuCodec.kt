@@ -159,19 +159,19 @@ object ModMenuCodec {
     fun readBoard(kind: Int, bytes: ByteArray): BoardPayload {
         val input = DataInputStream(ByteArrayInputStream(bytes))
         return when (kind) {
-            5 -> readQuests(input)
-            6 -> readCrafts(input)
-            3 -> readDaily(input)
-            4 -> readJobs(input)
-            7 -> readCosmetics(input)
-            8 -> readParty(input)
-            9 -> readProfile(input)
-            10 -> readClan(input)
-            11 -> readExpedition(input)
-            12 -> readGuide(input)
-            13 -> readReport(input)
-            14 -> readClanContracts(input)
-            15 -> readEconomyTerminal(input)
+            ModMenuProtocol.KIND_QUESTS -> readQuests(input)
+            ModMenuProtocol.KIND_CRAFTS -> readCrafts(input)
+            ModMenuProtocol.KIND_DAILY -> readDaily(input)
+            ModMenuProtocol.KIND_JOBS -> readJobs(input)
+            ModMenuProtocol.KIND_COSMETICS -> readCosmetics(input)
+            ModMenuProtocol.KIND_PARTY -> readParty(input)
+            ModMenuProtocol.KIND_PROFILE -> readProfile(input)
+            ModMenuProtocol.KIND_CLAN -> readClan(input)
+            ModMenuProtocol.KIND_EXPEDITION -> readExpedition(input)
+            ModMenuProtocol.KIND_GUIDE -> readGuide(input)
+            ModMenuProtocol.KIND_REPORT -> readReport(input)
+            ModMenuProtocol.KIND_CLAN_CONTRACTS -> readClanContracts(input)
+            ModMenuProtocol.KIND_ECONOMY_TERMINAL -> readEconomyTerminal(input)
             else -> error("Unknown board kind $kind")
         }
     }
@@ -254,7 +254,7 @@ object ModMenuCodec {
     }
 
     private fun readJobs(input: DataInputStream): JobsBoard {
-        val summary = input.readUTF()
+        val focusId = input.readUTF()
         val count = input.readUnsignedShort()
         val jobs = ArrayList<JobCard>(count)
         repeat(count) {
@@ -273,7 +273,7 @@ object ModMenuCodec {
                 )
             )
         }
-        return JobsBoard(summary, jobs)
+        return JobsBoard(focusId, jobs)
     }
 
     /**
@@ -282,7 +282,7 @@ object ModMenuCodec {
      */
     private fun readCosmetics(input: DataInputStream): CosmeticsBoard {
         val revision = input.readInt()
-        val summary = input.readUTF()
+        val tab = input.readUTF()
         val selectedHat = input.readUTF()
         val selectedTrail = input.readUTF()
         val selectedColor = input.readUTF()
@@ -294,7 +294,7 @@ object ModMenuCodec {
         // colors, deaths, joins, leaves. Reordering these lines changes the wire order.
         return CosmeticsBoard(
             revision = revision,
-            tab = summary,
+            tab = tab,
             hatId = selectedHat,
             trailId = selectedTrail,
             colorId = selectedColor,
@@ -338,7 +338,7 @@ object ModMenuCodec {
     private fun readParty(input: DataInputStream): PartyBoard {
         val inParty = input.readBoolean()
         val leaderId = input.readUTF()
-        val leader = input.readBoolean()
+        val selfLeader = input.readBoolean()
         val memberCount = input.readUnsignedShort()
         val members = ArrayList<PartyMemberCard>(memberCount)
         repeat(memberCount) {
@@ -361,7 +361,7 @@ object ModMenuCodec {
         repeat(availableCount) {
             available.add(NamedId(input.readUTF(), input.readUTF()))
         }
-        return PartyBoard(inParty, leaderId, leader, members, invites, available)
+        return PartyBoard(inParty, leaderId, selfLeader, members, invites, available)
     }
 
     private fun readProfile(input: DataInputStream): ProfileBoard {
@@ -385,11 +385,11 @@ object ModMenuCodec {
     private fun readClan(input: DataInputStream): ClanBoard {
         val revision = input.readInt()
         val clanId = input.readLong()
-        val summary = input.readUTF()
+        val page = input.readUTF()
         val tag = input.readUTF()
+        val name = input.readUTF()
         val treasury = input.readUTF()
-        val bank = input.readUTF()
-        val buffs = input.readUTF()
+        val role = input.readUTF()
         val onlineCount = input.readInt()
         val memberCount = input.readInt()
         val maxMembers = input.readInt()
@@ -421,25 +421,25 @@ object ModMenuCodec {
                 )
             )
         }
-        // canDisband is the last byte of the clan payload. It is read only after both lists.
-        val canDisband = input.readBoolean()
-        return ClanBoard(revision, clanId, summary, tag, treasury, bank, buffs, onlineCount, memberCount, maxMembers, members, rows, canDisband)
+        // canManage is the last byte of the clan payload. It is read only after both lists.
+        val canManage = input.readBoolean()
+        return ClanBoard(revision, clanId, page, tag, name, treasury, role, onlineCount, memberCount, maxMembers, members, rows, canManage)
     }
 
     private fun readExpedition(input: DataInputStream): ExpeditionBoard {
         val revision = input.readInt()
         val phase = input.readUnsignedByte()
-        val startingSoon = input.readBoolean()
+        val compact = input.readBoolean()
         val day = input.readInt()
         val daysTotal = input.readInt()
         val objectiveName = input.readUTF()
         val objectiveProgress = input.readInt()
         val objectiveTarget = input.readInt()
         val objectiveComplete = input.readBoolean()
-        val modifierName = input.readUTF()
-        val modifierProgress = input.readInt()
-        val modifierTarget = input.readInt()
-        val modifierComplete = input.readBoolean()
+        val personalName = input.readUTF()
+        val personalProgress = input.readInt()
+        val personalTarget = input.readInt()
+        val personalComplete = input.readBoolean()
         val playerScore = input.readInt()
         val leaderboardCount = input.readUnsignedShort()
         val leaderboard = ArrayList<ExpeditionLeader>(leaderboardCount)
@@ -458,17 +458,17 @@ object ModMenuCodec {
         return ExpeditionBoard(
             revision = revision,
             phase = phase,
-            compact = startingSoon,
+            compact = compact,
             day = day,
             totalDays = daysTotal,
             objectiveName = objectiveName,
             objectiveCurrent = objectiveProgress,
             objectiveTarget = objectiveTarget,
             objectiveComplete = objectiveComplete,
-            personalName = modifierName,
-            personalCurrent = modifierProgress,
-            personalTarget = modifierTarget,
-            personalComplete = modifierComplete,
+            personalName = personalName,
+            personalCurrent = personalProgress,
+            personalTarget = personalTarget,
+            personalComplete = personalComplete,
             selfScore = playerScore,
             leaders = leaderboard
         )

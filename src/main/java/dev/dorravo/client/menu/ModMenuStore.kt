@@ -65,7 +65,7 @@ object ModMenuStore {
     fun onOpen(tabByte: Int, focus: String) {
         focusId = focus
         when (tabByte) {
-            in 3..15 -> {
+            in ModMenuProtocol.TAB_DAILY..ModMenuProtocol.TAB_ECONOMY_TERMINAL -> {
                 // Board kinds 11 and up use the player GUI screen, the rest the board screen.
                 openKind = OpenKind.BOARD
                 boardKind = tabByte
@@ -76,7 +76,7 @@ object ModMenuStore {
                 boardChunks.clear()
                 if (tabByte >= 11) openPlayerGuiScreen() else openBoardScreen()
             }
-            2 -> {
+            ModMenuProtocol.TAB_SKILLS -> {
                 openKind = OpenKind.SKILLS
                 skills = null
                 skillsLoading = true
@@ -84,9 +84,9 @@ object ModMenuStore {
                 skillChunkCount = 0
                 openSkillsScreen()
             }
-            0, 1 -> {
+            ModMenuProtocol.TAB_ACHIEVEMENTS, ModMenuProtocol.TAB_TITLES -> {
                 openKind = OpenKind.ACHIEVEMENTS
-                tab = if (tabByte == 1) ModMenuTab.TITLES else ModMenuTab.ACHIEVEMENTS
+                tab = if (tabByte == ModMenuProtocol.TAB_TITLES) ModMenuTab.TITLES else ModMenuTab.ACHIEVEMENTS
                 // Both catalogs are reset whichever tab is asked for, because one screen shows
                 // both and each snapshot refreshes it.
                 achievements = null
@@ -113,7 +113,7 @@ object ModMenuStore {
      */
     fun onSnapshotChunk(kind: Int, index: Int, count: Int, slice: ByteArray) {
         when {
-            kind == 0 -> {
+            kind == ModMenuProtocol.KIND_ACHIEVEMENTS -> {
                 achChunkCount = count
                 achChunks[index] = slice
                 // Completion is judged by distinct indexes held, not by arrival count. A chunk
@@ -131,7 +131,7 @@ object ModMenuStore {
                     refreshAchievementsScreen()
                 }
             }
-            kind == 1 -> {
+            kind == ModMenuProtocol.KIND_TITLES -> {
                 titleChunkCount = count
                 titleChunks[index] = slice
                 if (titleChunks.size >= count) {
@@ -144,7 +144,7 @@ object ModMenuStore {
                     refreshAchievementsScreen()
                 }
             }
-            kind == 2 -> {
+            kind == ModMenuProtocol.KIND_SKILLS -> {
                 skillChunkCount = count
                 skillChunks[index] = slice
                 if (skillChunks.size >= count) {
@@ -159,7 +159,7 @@ object ModMenuStore {
             }
             // boardKind is -1 after clear(), so every board chunk is dropped until onOpen selects
             // a board.
-            kind in 3..15 -> {
+            kind in ModMenuProtocol.KIND_DAILY..ModMenuProtocol.KIND_ECONOMY_TERMINAL -> {
                 // board snapshot; ignore if it isn't the board being shown
                 if (kind != boardKind) return
                 boardChunks[index] = slice
@@ -190,7 +190,7 @@ object ModMenuStore {
         titles?.let { t ->
             val newEntries = t.entries.map {
                 // bit 0 of flags marks the equipped title
-                val flags = if (it.id == equippedId) it.flags or 1 else it.flags and 1.inv()
+                val flags = if (it.id == equippedId) it.flags or ModMenuProtocol.TitleFlags.EQUIPPED else it.flags and ModMenuProtocol.TitleFlags.EQUIPPED.inv()
                 it.copy(flags = flags)
             }
             titles = t.copy(equippedId = equippedId, entries = newEntries)

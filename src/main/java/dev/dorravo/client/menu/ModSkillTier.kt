@@ -14,7 +14,7 @@ data class ModSkillTier(
     /**
      * Only bit 0 is tested, so flags 2 reads as locked and 3 as unlocked.
      */
-    val unlocked: Boolean get() = flags and 1 != 0
+    val unlocked: Boolean get() = flags and ModMenuProtocol.SkillTierFlags.UNLOCKED != 0
     /**
      * Derived from level, e.g. "tier_3".
      */

@@ -17,5 +17,5 @@ data class ModTitleEntry(
     /**
      * Only bit 0 counts: flags 3 means equipped, flags 2 does not.
      */
-    val equipped: Boolean get() = flags and 1 != 0
+    val equipped: Boolean get() = flags and ModMenuProtocol.TitleFlags.EQUIPPED != 0
 }
