@@ -579,7 +579,7 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 		pendingEquip = true
 		playClick()
 		flashSuccess = 0.35f
-		HfClientChannel.sendMenuAction(0, titleId)
+		HfClientChannel.sendMenuAction(ModMenuProtocol.ACTION_EQUIP_TITLE, titleId)
 		rebuildActionButtons()
 	}
 
@@ -587,7 +587,7 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 		if (pendingEquip) return
 		pendingEquip = true
 		playClick()
-		HfClientChannel.sendMenuAction(1, "")
+		HfClientChannel.sendMenuAction(ModMenuProtocol.ACTION_UNEQUIP_TITLE, "")
 		rebuildActionButtons()
 	}
 
@@ -807,8 +807,6 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 			val mdy = my - webDragLastY
 			webDragLastX = mx
 			webDragLastY = my
-			val contentW = webContentWidth()
-			val viewW = listX1 - listX0
 			webPanX = (webPanX - mdx).coerceIn(0, maxWebPanX())
 			scroll = (scroll - mdy).coerceIn(0, maxScroll)
 			webPanY = scroll
@@ -1525,7 +1523,7 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 				tab == ModMenuTab.ACHIEVEMENTS && row.completed -> 0xFF6FDF8A.toInt()
 				tab == ModMenuTab.ACHIEVEMENTS && row.locked -> 0xFFB07070.toInt()
 				row.rarity >= 1 -> rarityArgb
-				else -> 0xFFB8C6D4.toInt()
+				else -> SUBTITLE
 			}
 			graphics.text(font, truncate(row.subtitle, x1 - textX - 8), textX, subY, HfUiAnim.withAlpha(subColor, cardAlpha * 0.95f), false)
 		}
@@ -1535,11 +1533,11 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 			val barX1 = x1 - 10
 			val barY0 = y1 - 9
 			graphics.fill(barX0, barY0, barX1, barY0 + 3, HfUiAnim.withAlpha(0xFF2A3848.toInt(), cardAlpha))
-			// fillW is an absolute x coordinate, not a width. Example: barX0 100, a 200 px bar and
+			// fillX1 is an absolute x coordinate, not a width. Example: barX0 100, a 200 px bar and
 			// progress 0.25 give 150.
-			val fillW = (barX0 + (barX1 - barX0) * row.progress).toInt()
-			if (fillW > barX0) {
-				graphics.fill(barX0, barY0, fillW, barY0 + 3, HfUiAnim.withAlpha(rarityArgb, cardAlpha))
+			val fillX1 = (barX0 + (barX1 - barX0) * row.progress).toInt()
+			if (fillX1 > barX0) {
+				graphics.fill(barX0, barY0, fillX1, barY0 + 3, HfUiAnim.withAlpha(rarityArgb, cardAlpha))
 			}
 		} else if (row.equipped) {
 			graphics.text(font, "✔", x1 - 14, y0 + 12, HfUiAnim.withAlpha(0xFF51DDB8.toInt(), cardAlpha), false)
@@ -1548,8 +1546,8 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 			val barX1 = x1 - 8
 			val barY0 = y1 - 7
 			graphics.fill(barX0, barY0, barX1, barY0 + 2, HfUiAnim.withAlpha(0xFF2A3848.toInt(), cardAlpha))
-			val fillW = (barX0 + (barX1 - barX0) * row.progress).toInt()
-			if (fillW > barX0) graphics.fill(barX0, barY0, fillW, barY0 + 2, HfUiAnim.withAlpha(rarityArgb, cardAlpha))
+			val fillX1 = (barX0 + (barX1 - barX0) * row.progress).toInt()
+			if (fillX1 > barX0) graphics.fill(barX0, barY0, fillX1, barY0 + 2, HfUiAnim.withAlpha(rarityArgb, cardAlpha))
 		}
 	}
 
@@ -1643,8 +1641,8 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 		val barX0 = detailX0 + 8
 		val barX1 = detailX1 - 8
 		graphics.fill(barX0, y, barX1, y + 5, HfUiAnim.withAlpha(0xFF2A3848.toInt(), alpha))
-		val fillW = (barX0 + (barX1 - barX0) * cardProgressAnim).toInt()
-		if (fillW > barX0) graphics.fill(barX0, y, fillW, y + 5, HfUiAnim.withAlpha(rarity, alpha))
+		val fillX1 = (barX0 + (barX1 - barX0) * cardProgressAnim).toInt()
+		if (fillX1 > barX0) graphics.fill(barX0, y, fillX1, y + 5, HfUiAnim.withAlpha(rarity, alpha))
 		y += 14
 		if (entry.skillLine.isNotBlank()) {
 			graphics.text(font, truncate(entry.skillLine, detailX1 - detailX0 - 16), detailX0 + 8, y, HfUiAnim.withAlpha(0xFFFF8A8A.toInt(), alpha), false)
