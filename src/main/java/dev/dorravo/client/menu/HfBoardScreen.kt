@@ -4,6 +4,7 @@ import dev.dorravo.client.hud.HfUiAnim
 import dev.dorravo.client.network.HfClientChannel
 import dev.dorravo.client.ui.HfRect
 import dev.dorravo.client.ui.HfUiKit
+import dev.dorravo.client.ui.obsidian.Obsidian
 import net.minecraft.client.gui.GuiGraphicsExtractor
 import net.minecraft.resources.Identifier
 
@@ -12,9 +13,9 @@ import net.minecraft.resources.Identifier
  */
 private val PARTICLE_ATLAS = Identifier.withDefaultNamespace("textures/atlas/particles.png")
 
-private const val TEXT = -1511960
-private const val DIM = -6246999
-private const val ACCENT = -11412040
+private const val TEXT = Obsidian.TEXT
+private const val DIM = Obsidian.MUTED
+private const val ACCENT = Obsidian.JADE
 
 /**
  * The screen ModMenuStore opens for board kinds 3..10. Each board is one scrolling column of cards;
@@ -26,14 +27,14 @@ class HfBoardScreen : HfBoardScreenBase() {
     private var used = 0
 
     override fun title() = when (ModMenuStore.boardKind) {
-        3 -> "Ежедневные задания"
-        4 -> "Работы"
-        5 -> "Задания"
-        6 -> "Рецепты"
-        7 -> "Косметика"
-        8 -> "Пати"
-        9 -> "Профиль"
-        10 -> "Клан"
+        ModMenuProtocol.KIND_DAILY -> "Ежедневные задания"
+        ModMenuProtocol.KIND_JOBS -> "Работы"
+        ModMenuProtocol.KIND_QUESTS -> "Задания"
+        ModMenuProtocol.KIND_CRAFTS -> "Рецепты"
+        ModMenuProtocol.KIND_COSMETICS -> "Косметика"
+        ModMenuProtocol.KIND_PARTY -> "Пати"
+        ModMenuProtocol.KIND_PROFILE -> "Профиль"
+        ModMenuProtocol.KIND_CLAN -> "Клан"
         else -> super.title()
     }
 

@@ -8,6 +8,7 @@ import dev.dorravo.client.ui.HfRect
 import dev.dorravo.client.ui.HfScreenLayout
 import dev.dorravo.client.ui.HfScrollState
 import dev.dorravo.client.ui.HfUiKit
+import dev.dorravo.client.ui.obsidian.Obsidian
 import java.util.Locale
 import net.minecraft.client.gui.GuiGraphicsExtractor
 import net.minecraft.client.gui.components.PlayerSkinWidget
@@ -105,7 +106,7 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
         if (event.key() == GLFW.GLFW_KEY_TAB && hits.isNotEmpty()) {
             val current = hits.indexOfFirst { hit -> keyboardHit.sameAction(hit) }
             // Bit 1 of the modifiers is GLFW's Shift flag, which reverses the Tab direction.
-            val direction = if ((event.modifiers() and 1) != 0) -1 else 1
+            val direction = if ((event.modifiers() and GLFW.GLFW_MOD_SHIFT) != 0) -1 else 1
             // When nothing is focused, current is -1. Tab then lands on index 0 and Shift+Tab on
             // the last hit. floorMod wraps both ends, so with 5 hits, index 4 plus 1 becomes 0.
             val next = if (current < 0 && direction < 0) hits.size - 1 else current + direction
@@ -133,7 +134,7 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
     override fun onClose() {
         val board = ModMenuStore.board
         // Closing a terminal in mode 1 sends action 9, the same action the "Отмена" button sends.
-        if (board is EconomyTerminalBoard && board.mode == 1) send(9)
+        if (board is EconomyTerminalBoard && board.mode == 1) send(ModMenuProtocol.FEATURE_DECLINE)
         super.onClose()
     }
 
@@ -177,7 +178,7 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
         when (hit.local) {
             "select" -> { selected = hit.arg; secondary = ""; confirming = false; if (ModMenuStore.board is ReportBoard) scroll.reset() }
             "category" -> { secondary = hit.arg; confirming = true }
-            "confirm-report" -> send(2, "$selected|$secondary")
+            "confirm-report" -> send(ModMenuProtocol.FEATURE_CONFIRM, "$selected|$secondary")
             "guide-filter" -> { guideFilter = hit.arg.toInt(); scroll.reset() }
             "cancel-modal" -> confirming = false
             "reward" -> rewardPreset = hit.arg
@@ -257,15 +258,15 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
 
     /** Draws a board not named above; with none, says whether one is still loading. */
     protected open fun drawOther(graphics: GuiGraphicsExtractor, board: BoardPayload?, alpha: Float) {
-        graphics.text(font, if (ModMenuStore.boardLoading) "Загрузка…" else "Нет данных", viewport.x, viewport.y, -6246999, false)
+        graphics.text(font, if (ModMenuStore.boardLoading) "Загрузка…" else "Нет данных", viewport.x, viewport.y, Obsidian.MUTED, false)
     }
 
     private fun goBack() {
         confirming = false
         // Leaving a terminal in mode 1 declines the payment, as onClose and "Отмена" do.
-        (ModMenuStore.board as? EconomyTerminalBoard)?.let { if (it.mode == 1) send(9) }
+        (ModMenuStore.board as? EconomyTerminalBoard)?.let { if (it.mode == 1) send(ModMenuProtocol.FEATURE_DECLINE) }
         // Kind 12 closes the screen, and every other kind asks the server for the guide.
-        if (ModMenuStore.boardKind == 12) minecraft.gui.setScreen(null)
+        if (ModMenuStore.boardKind == ModMenuProtocol.KIND_GUIDE) minecraft.gui.setScreen(null)
         else minecraft.player?.connection?.sendCommand("guide")
     }
 
@@ -285,7 +286,7 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
         HfUiKit.item(graphics, ModMenuIcons.itemStack(if (board.phase == 2) "minecraft:fire_charge" else "minecraft:recovery_compass"), banner.x + 10, banner.y + 12, alpha, 1.2f)
         val phaseName = listOf("РАЗВЕДКА", "НАПРЯЖЕНИЕ", "КРИТИЧЕСКАЯ ФАЗА").getOrElse(board.phase) { "ЭКСПЕДИЦИЯ" }
         graphics.text(font, phaseName, banner.x + 38, banner.y + 9, HfUiAnim.withAlpha(phaseColor, alpha), false)
-        graphics.text(font, "День ${board.day}/${board.totalDays} · ваш вклад ${board.selfScore}", banner.x + 38, banner.y + 25, HfUiAnim.withAlpha(-6246999, alpha), false)
+        graphics.text(font, "День ${board.day}/${board.totalDays} · ваш вклад ${board.selfScore}", banner.x + 38, banner.y + 25, HfUiAnim.withAlpha(Obsidian.MUTED, alpha), false)
 
         val gap = 8
         val cardY = banner.bottom + gap
@@ -325,16 +326,16 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
                         else "${leader.score} · ⚔ ${leader.kills} · ⛏ ${leader.mined}"
                         val scoreWidth = font.width(scoreText)
                         // The name is cut to leave room for the score text plus 24 px of padding.
-                        graphics.text(font, HfUiKit.ellipsize(font, "#${index + 1} ${leader.name}", leaderList.w - scoreWidth - 24), leaderList.x + 7, y + 7, HfUiAnim.withAlpha(-1511960, alpha), false)
-                        graphics.text(font, scoreText, leaderList.right - scoreWidth - 8, y + 7, HfUiAnim.withAlpha(if (leader.self) -11412040 else -6246999, alpha), false)
+                        graphics.text(font, HfUiKit.ellipsize(font, "#${index + 1} ${leader.name}", leaderList.w - scoreWidth - 24), leaderList.x + 7, y + 7, HfUiAnim.withAlpha(Obsidian.TEXT, alpha), false)
+                        graphics.text(font, scoreText, leaderList.right - scoreWidth - 8, y + 7, HfUiAnim.withAlpha(if (leader.self) Obsidian.JADE else Obsidian.MUTED, alpha), false)
                     }
                     y += 28
                 }
                 if (board.leaders.isEmpty()) {
                     val empty = HfRect(leaderList.x, leaderTop + 18, leaderList.w, 48)
                     HfUiKit.card(graphics, empty, alpha)
-                    graphics.text(font, "Вклад ещё никто не внёс", leaderList.x + 12, leaderTop + 28, HfUiAnim.withAlpha(-1511960, alpha), false)
-                    graphics.text(font, HfUiKit.ellipsize(font, "Добыча и бои в разломе появятся здесь.", leaderList.w - 24), leaderList.x + 12, leaderTop + 44, HfUiAnim.withAlpha(-6246999, alpha), false)
+                    graphics.text(font, "Вклад ещё никто не внёс", leaderList.x + 12, leaderTop + 28, HfUiAnim.withAlpha(Obsidian.TEXT, alpha), false)
+                    graphics.text(font, HfUiKit.ellipsize(font, "Добыча и бои в разломе появятся здесь.", leaderList.w - 24), leaderList.x + 12, leaderTop + 44, HfUiAnim.withAlpha(Obsidian.MUTED, alpha), false)
                 }
             } finally {
                 graphics.disableScissor()
@@ -349,11 +350,11 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
         HfUiKit.card(graphics, rect, alpha, selected = done)
         HfUiKit.item(graphics, ModMenuIcons.itemStack(icon), rect.x + 8, rect.y + 11, alpha, 1.15f)
         HfUiKit.sectionTitle(graphics, font, title, rect.x + 34, rect.y + 7, alpha)
-        graphics.text(font, HfUiKit.ellipsize(font, description, rect.w - 42), rect.x + 34, rect.y + 23, HfUiAnim.withAlpha(-1511960, alpha), false)
+        graphics.text(font, HfUiKit.ellipsize(font, description, rect.w - 42), rect.x + 34, rect.y + 23, HfUiAnim.withAlpha(Obsidian.TEXT, alpha), false)
         // A target of zero or less shows an empty bar instead of dividing by it.
         val ratio = if (target <= 0) 0f else current.toFloat() / target
         HfUiKit.progress(graphics, HfRect(rect.x + 34, rect.y + 42, rect.w - 42, 7), ratio, alpha)
-        graphics.text(font, if (done) "Выполнено" else "$current/$target", rect.x + 34, rect.y + 53, HfUiAnim.withAlpha(-6246999, alpha), false)
+        graphics.text(font, if (done) "Выполнено" else "$current/$target", rect.x + 34, rect.y + 53, HfUiAnim.withAlpha(Obsidian.MUTED, alpha), false)
     }
 
     private fun drawGuide(g: GuiGraphicsExtractor, board: GuideBoard, alpha: Float) {
@@ -364,7 +365,7 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
         val heading = if (board.starter) "ВАША ИСТОРИЯ НАЧИНАЕТСЯ" else "ВАШ СЛЕД В ЭТОМ МИРЕ"
         g.text(font, HfUiKit.ellipsize(font, heading, hero.w - 64), hero.x + 46, hero.y + 10, HfUiAnim.withAlpha(-657157, alpha), false)
         val subtitle = if (board.starter) board.stepText.ifBlank { board.activeStep } else "Развивайтесь. Объединяйтесь. Исследуйте."
-        g.text(font, HfUiKit.ellipsize(font, subtitle, hero.w - 64), hero.x + 46, hero.y + 25, HfUiAnim.withAlpha(-6246999, alpha), false)
+        g.text(font, HfUiKit.ellipsize(font, subtitle, hero.w - 64), hero.x + 46, hero.y + 25, HfUiAnim.withAlpha(Obsidian.MUTED, alpha), false)
 
         val compactFilters = listOf("Все","Развитие","Мир","Общение")
         // Four filter buttons share the width with three 4 px gaps, so 400 px gives 97 px each.
@@ -372,7 +373,7 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
         compactFilters.forEachIndexed { index, label ->
             val rect = HfRect(viewport.x + index * (filterWidth + 4), hero.bottom + 7, filterWidth, 22)
             HfUiKit.button(g, font, rect, label, alpha, hovered(rect), primary = guideFilter == index)
-            if (guideFilter == index) g.fill(rect.x + 4, rect.bottom - 2, rect.right - 4, rect.bottom - 1, HfUiAnim.withAlpha(-11412040, alpha))
+            if (guideFilter == index) g.fill(rect.x + 4, rect.bottom - 2, rect.right - 4, rect.bottom - 1, HfUiAnim.withAlpha(Obsidian.JADE, alpha))
             hits.add(Hit(rect, "guide-filter", index.toString()))
         }
 
@@ -404,22 +405,22 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
                     val x = listViewport.x + index % columns * (width + gap); val y = cardTop + index / columns * stride - scroll.offset
                     val rect = HfRect(x, y, width, cardHeight); val visible = rect.intersection(listViewport)
                     if (!visible.isEmpty) {
-                        val selectedState = hovered(visible)
-                        HfUiKit.card(g, rect, alpha, selectedState)
-                        g.fill(x + 9, y + 10, x + 35, y + 36, HfUiAnim.withAlpha(-13395069, alpha * if (selectedState) .25f else .12f))
-                        HfUiKit.item(g, ModMenuIcons.itemStack(section.iconKey.ifBlank { guideIcon(section.id) }), x + 14, y + 15, alpha, if (selectedState) 1.2f else 1f)
-                        g.text(font, HfUiKit.ellipsize(font, section.title, width - 65), x + 44, y + 12, HfUiAnim.withAlpha(-1511960, alpha), false)
-                        HfUiKit.wrapped(g, font, section.description, HfRect(x + 44, y + 28, width - 60, 25), -6246999, alpha, 2)
+                        val cardHovered = hovered(visible)
+                        HfUiKit.card(g, rect, alpha, cardHovered)
+                        g.fill(x + 9, y + 10, x + 35, y + 36, HfUiAnim.withAlpha(-13395069, alpha * if (cardHovered) .25f else .12f))
+                        HfUiKit.item(g, ModMenuIcons.itemStack(section.iconKey.ifBlank { guideIcon(section.id) }), x + 14, y + 15, alpha, if (cardHovered) 1.2f else 1f)
+                        g.text(font, HfUiKit.ellipsize(font, section.title, width - 65), x + 44, y + 12, HfUiAnim.withAlpha(Obsidian.TEXT, alpha), false)
+                        HfUiKit.wrapped(g, font, section.description, HfRect(x + 44, y + 28, width - 60, 25), Obsidian.MUTED, alpha, 2)
                         // The tooltip shows the command with exactly one leading slash whether or
                         // not the id carried one.
-                        if (selectedState && section.command.isNotBlank()) { guideTooltip = "/" + section.command.removePrefix("/") }
-                        g.text(font, "›", rect.right - 13, y + 12, HfUiAnim.withAlpha(if (selectedState) -657157 else -13395069, alpha), false)
+                        if (cardHovered && section.command.isNotBlank()) { guideTooltip = "/" + section.command.removePrefix("/") }
+                        g.text(font, "›", rect.right - 13, y + 12, HfUiAnim.withAlpha(if (cardHovered) -657157 else -13395069, alpha), false)
                         // A guide card sends its section id with action 0, and only its visible
                         // part is clickable.
                         hits.add(Hit(visible, "server", section.id))
                     }
                 }
-                if (filteredSections.isEmpty()) g.text(font, "Разделов пока нет", viewport.x + 12, cardTop + 16, HfUiAnim.withAlpha(-6246999, alpha), false)
+                if (filteredSections.isEmpty()) g.text(font, "Разделов пока нет", viewport.x + 12, cardTop + 16, HfUiAnim.withAlpha(Obsidian.MUTED, alpha), false)
             } finally {
                 g.disableScissor()
             }
@@ -459,7 +460,7 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
                             // sets the uuid right before rendering, so reusing a slot within one
                             // frame still shows the right skin.
                             placeSkin(g, i % skins.size, p.uuid, x + (cellWidth - 44) / 2, y, 44, 66, listViewport)
-                            g.text(font, HfUiKit.ellipsize(font, p.name, cellWidth - 8), x + 4, y + 72, HfUiAnim.withAlpha(-1511960, alpha), false)
+                            g.text(font, HfUiKit.ellipsize(font, p.name, cellWidth - 8), x + 4, y + 72, HfUiAnim.withAlpha(Obsidian.TEXT, alpha), false)
                             hits.add(Hit(visible, "select", p.uuid))
                         }
                     }
@@ -473,9 +474,9 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
                 val width = viewport.w.coerceAtMost(360); val rect = HfRect(viewport.x + (viewport.w - width) / 2, viewport.y + (viewport.h - 92) / 2, width, 92)
                 HfUiKit.card(g, rect, alpha); HfUiKit.item(g, ModMenuIcons.itemStack("minecraft:player_head"),
                     rect.x + 18, rect.y + 20, alpha, 1.5f)
-                g.text(font, "Некого выбирать", rect.x + 54, rect.y + 18, HfUiAnim.withAlpha(-1511960, alpha), false)
-                g.text(font, "Сейчас на сервере нет других игроков.", rect.x + 54, rect.y + 36, HfUiAnim.withAlpha(-6246999, alpha), false)
-                g.text(font, "Вернитесь позже или закройте экран.", rect.x + 54, rect.y + 50, HfUiAnim.withAlpha(-6246999, alpha), false)
+                g.text(font, "Некого выбирать", rect.x + 54, rect.y + 18, HfUiAnim.withAlpha(Obsidian.TEXT, alpha), false)
+                g.text(font, "Сейчас на сервере нет других игроков.", rect.x + 54, rect.y + 36, HfUiAnim.withAlpha(Obsidian.MUTED, alpha), false)
+                g.text(font, "Вернитесь позже или закройте экран.", rect.x + 54, rect.y + 50, HfUiAnim.withAlpha(Obsidian.MUTED, alpha), false)
             }
         } else {
             // The chosen player may no longer be listed, so the heading falls back to a generic
@@ -483,7 +484,7 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
             val player = board.players.firstOrNull { it.uuid == selected }
             // Selecting "" goes back to the player grid.
             button(g, HfRect(viewport.x, viewport.y, 112, 20), "← Игроки", "select", "")
-            g.text(font, "Жалоба на ${player?.name ?: "игрока"}", viewport.x + 124, viewport.y + 7, HfUiAnim.withAlpha(-1511960, alpha), false)
+            g.text(font, "Жалоба на ${player?.name ?: "игрока"}", viewport.x + 124, viewport.y + 7, HfUiAnim.withAlpha(Obsidian.TEXT, alpha), false)
             var columns = if (viewport.w < 520) 1 else 2; val top = viewport.y + 30
             val categoryViewport = HfRect(viewport.x, top, viewport.w, (viewport.bottom - top).coerceAtLeast(0))
             // Two columns are used at 520 px or more. If the rows overflow and the width left
@@ -500,8 +501,8 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
                         val y = top + row * 48 - scroll.offset; val rect = HfRect(x, y, width, 41); val visible = rect.intersection(listViewport)
                         if (!visible.isEmpty) {
                             HfUiKit.card(g, rect, alpha, hovered(visible), c.id == secondary)
-                            g.text(font, HfUiKit.ellipsize(font, c.name, width - 14), x + 7, y + 7, HfUiAnim.withAlpha(-1511960, alpha), false)
-                            g.text(font, HfUiKit.ellipsize(font, c.description, width - 14), x + 7, y + 22, HfUiAnim.withAlpha(-6246999, alpha), false)
+                            g.text(font, HfUiKit.ellipsize(font, c.name, width - 14), x + 7, y + 7, HfUiAnim.withAlpha(Obsidian.TEXT, alpha), false)
+                            g.text(font, HfUiKit.ellipsize(font, c.description, width - 14), x + 7, y + 22, HfUiAnim.withAlpha(Obsidian.MUTED, alpha), false)
                             hits.add(Hit(visible, "category", c.id))
                         }
                     }
@@ -541,8 +542,8 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
                     if (!visible.isEmpty) {
                         HfUiKit.card(graphics, rect, alpha, hovered(visible), selected == contract.id.toString())
                         HfUiKit.item(graphics, ModMenuIcons.itemStack(contract.material), rect.x + 8, rect.y + 10, alpha)
-                        graphics.text(font, "${pretty(contract.material)} ×${contract.amount}", rect.x + 34, rect.y + 8, HfUiAnim.withAlpha(-1511960, alpha), false)
-                        graphics.text(font, "${money(contract.reward)} · у вас ${contract.owned}", rect.x + 34, rect.y + 26, HfUiAnim.withAlpha(-6246999, alpha), false)
+                        graphics.text(font, "${pretty(contract.material)} ×${contract.amount}", rect.x + 34, rect.y + 8, HfUiAnim.withAlpha(Obsidian.TEXT, alpha), false)
+                        graphics.text(font, "${money(contract.reward)} · у вас ${contract.owned}", rect.x + 34, rect.y + 26, HfUiAnim.withAlpha(Obsidian.MUTED, alpha), false)
                         hits.add(Hit(visible, "select", contract.id.toString()))
                     }
                     y += 58
@@ -557,17 +558,17 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
             val detail = HfRect(viewport.x + listWidth + 10, viewport.y, viewport.right - (viewport.x + listWidth + 10), viewport.h)
             HfUiKit.card(graphics, detail, alpha, selected = true)
             HfUiKit.item(graphics, ModMenuIcons.itemStack(selectedContract.material), detail.x + 12, detail.y + 14, alpha, 1.4f)
-            graphics.text(font, pretty(selectedContract.material), detail.x + 42, detail.y + 14, HfUiAnim.withAlpha(-1511960, alpha), false)
-            graphics.text(font, "Нужно ${selectedContract.amount}", detail.x + 12, detail.y + 48, HfUiAnim.withAlpha(-6246999, alpha), false)
-            graphics.text(font, "В инвентаре ${selectedContract.owned}", detail.x + 12, detail.y + 64, HfUiAnim.withAlpha(-6246999, alpha), false)
+            graphics.text(font, pretty(selectedContract.material), detail.x + 42, detail.y + 14, HfUiAnim.withAlpha(Obsidian.TEXT, alpha), false)
+            graphics.text(font, "Нужно ${selectedContract.amount}", detail.x + 12, detail.y + 48, HfUiAnim.withAlpha(Obsidian.MUTED, alpha), false)
+            graphics.text(font, "В инвентаре ${selectedContract.owned}", detail.x + 12, detail.y + 64, HfUiAnim.withAlpha(Obsidian.MUTED, alpha), false)
             graphics.text(font, "Награда ${money(selectedContract.reward)}", detail.x + 12, detail.y + 84, HfUiAnim.withAlpha(-13461, alpha), false)
             // Action 4 hands in a contract and action 5 cancels it. button disables action 4 until
             // owned reaches amount.
-            button(graphics, HfRect(detail.x + 12, detail.y + 112, detail.w - 24, 24), "Сдать заказ", "server", selectedContract.id.toString(), 4, "minecraft:chest")
-            if (board.canManage) button(graphics, HfRect(detail.x + 12, detail.y + 142, detail.w - 24, 22), "Отменить заказ", "server", selectedContract.id.toString(), 5, "minecraft:barrier")
+            button(graphics, HfRect(detail.x + 12, detail.y + 112, detail.w - 24, 24), "Сдать заказ", "server", selectedContract.id.toString(), ModMenuProtocol.FEATURE_FULFILL, "minecraft:chest")
+            if (board.canManage) button(graphics, HfRect(detail.x + 12, detail.y + 142, detail.w - 24, 22), "Отменить заказ", "server", selectedContract.id.toString(), ModMenuProtocol.FEATURE_CANCEL, "minecraft:barrier")
         } else if (selectedContract != null && !wide) {
-            button(graphics, HfRect(viewport.x, viewport.bottom - 26, (viewport.w - 8) / 2, 22), "Сдать", "server", selectedContract.id.toString(), 4, "minecraft:chest")
-            if (board.canManage) button(graphics, HfRect(viewport.x + viewport.w / 2, viewport.bottom - 26, (viewport.w - 8) / 2, 22), "Отменить", "server", selectedContract.id.toString(), 5, "minecraft:barrier")
+            button(graphics, HfRect(viewport.x, viewport.bottom - 26, (viewport.w - 8) / 2, 22), "Сдать", "server", selectedContract.id.toString(), ModMenuProtocol.FEATURE_FULFILL, "minecraft:chest")
+            if (board.canManage) button(graphics, HfRect(viewport.x + viewport.w / 2, viewport.bottom - 26, (viewport.w - 8) / 2, 22), "Отменить", "server", selectedContract.id.toString(), ModMenuProtocol.FEATURE_CANCEL, "minecraft:barrier")
         }
         if (board.canManage && selected == "new") drawContractComposer(graphics, board, alpha, false)
         else if (board.canManage && selectedContract == null) {
@@ -593,20 +594,20 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
         // above the viewport top.
         val cardY = if (empty && sideWidth == 0) viewport.y + ((viewport.h - cardHeight) / 2).coerceAtLeast(0) else viewport.y
         if (sideWidth > 0) HfHandPicker.draw(graphics, font, viewport.x, viewport.y, handCell, mouseXNow, mouseYNow) { slot, rect ->
-            hits.add(Hit(rect, "server", slot.toString(), 12))
+            hits.add(Hit(rect, "server", slot.toString(), ModMenuProtocol.FEATURE_HAND))
         }
         val card = HfRect(cardX, cardY, cardWidth, cardHeight)
         HfUiKit.card(graphics, card, alpha, selected = true)
         val heroMaterial = board.handMaterial.ifBlank { "minecraft:writable_book" }
         HfUiKit.item(graphics, ModMenuIcons.itemStack(heroMaterial), cardX + 14, cardY + 14, alpha, 1.3f)
-        graphics.text(font, if (empty) "Заказов пока нет" else "Новый контракт", cardX + 44, cardY + 12, HfUiAnim.withAlpha(-1511960, alpha), false)
+        graphics.text(font, if (empty) "Заказов пока нет" else "Новый контракт", cardX + 44, cardY + 12, HfUiAnim.withAlpha(Obsidian.TEXT, alpha), false)
         graphics.text(font, board.handMaterial.ifBlank {
             if (board.canManage) "Выберите ресурс в инвентаре" else "Возьмите ресурс в основную руку"
-        }.let { if (board.handMaterial.isNotBlank()) "${pretty(board.handMaterial)} ×${board.handAmount}" else it }, cardX + 44, cardY + 28, HfUiAnim.withAlpha(-6246999, alpha), false)
+        }.let { if (board.handMaterial.isNotBlank()) "${pretty(board.handMaterial)} ×${board.handAmount}" else it }, cardX + 44, cardY + 28, HfUiAnim.withAlpha(Obsidian.MUTED, alpha), false)
         if (!board.canManage) {
-            graphics.text(font, "Создавать заказы могут офицеры клана.", cardX + 14, cardY + 64, HfUiAnim.withAlpha(-6246999, alpha), false); return
+            graphics.text(font, "Создавать заказы могут офицеры клана.", cardX + 14, cardY + 64, HfUiAnim.withAlpha(Obsidian.MUTED, alpha), false); return
         }
-        graphics.text(font, "Награда из казны", cardX + 14, cardY + 58, HfUiAnim.withAlpha(-1511960, alpha), false)
+        graphics.text(font, "Награда из казны", cardX + 14, cardY + 58, HfUiAnim.withAlpha(Obsidian.TEXT, alpha), false)
         // At most six reward presets are shown, in two columns of three rows, 26 px apart.
         board.rewardPresets.take(6).forEachIndexed { index, reward ->
             val width = (cardWidth - 28 - 8) / 2
@@ -617,14 +618,14 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
         // "Создать контракт" appears only once a preset is chosen, and it sends that amount with
         // action 3.
         if (rewardPreset.toLongOrNull() != null) {
-            button(graphics, HfRect(cardX + 14, cardY + 160, cardWidth - 28, 24), "Создать контракт", "server", rewardPreset, 3, "minecraft:writable_book")
+            button(graphics, HfRect(cardX + 14, cardY + 160, cardWidth - 28, 24), "Создать контракт", "server", rewardPreset, ModMenuProtocol.FEATURE_CREATE, "minecraft:writable_book")
         }
         if (sideWidth == 0) {
             val gridTop = cardY + cardHeight + 10
             // The lower picker is drawn only when it ends at least 4 px above the viewport bottom.
             if (gridTop + HfHandPicker.height(handCell) <= viewport.bottom - 4) {
                 HfHandPicker.draw(graphics, font, cardX, gridTop, handCell, mouseXNow, mouseYNow) { slot, rect ->
-                    hits.add(Hit(rect, "server", slot.toString(), 12))
+                    hits.add(Hit(rect, "server", slot.toString(), ModMenuProtocol.FEATURE_HAND))
                 }
             }
         }
@@ -634,25 +635,25 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
         val width = viewport.w.coerceAtMost(430); val x = viewport.x + (viewport.w - width) / 2; val boxY = viewport.y + 8; val box = HfRect(x, boxY, width,
         Math.min(if (board.mode == 0) 184 else 142, viewport.bottom - boxY))
         HfUiKit.card(g, box, alpha, selected = true)
-        g.text(font, if (board.mode == 0) "НАСТРОЙКА ТЕРМИНАЛА" else "ПОДТВЕРЖДЕНИЕ ПЛАТЕЖА", x + 12, box.y + 12, HfUiAnim.withAlpha(-1511960, alpha), false)
-        g.text(font, "Комиссия: ${money(board.fee)}", x + 12, box.y + 35, HfUiAnim.withAlpha(-1511960, alpha), false)
-        g.text(font, "Баланс: ${money(board.balance)}", x + 12, box.y + 51, HfUiAnim.withAlpha(-6246999, alpha), false)
-        g.text(font, "Вход ${board.inputFace}  →  выход ${board.outputFace}", x + 12, box.y + 67, HfUiAnim.withAlpha(-6246999, alpha), false)
+        g.text(font, if (board.mode == 0) "НАСТРОЙКА ТЕРМИНАЛА" else "ПОДТВЕРЖДЕНИЕ ПЛАТЕЖА", x + 12, box.y + 12, HfUiAnim.withAlpha(Obsidian.TEXT, alpha), false)
+        g.text(font, "Комиссия: ${money(board.fee)}", x + 12, box.y + 35, HfUiAnim.withAlpha(Obsidian.TEXT, alpha), false)
+        g.text(font, "Баланс: ${money(board.balance)}", x + 12, box.y + 51, HfUiAnim.withAlpha(Obsidian.MUTED, alpha), false)
+        g.text(font, "Вход ${board.inputFace}  →  выход ${board.outputFace}", x + 12, box.y + 67, HfUiAnim.withAlpha(Obsidian.MUTED, alpha), false)
         if (board.mode == 0) {
             // Negative steps send action 6 and positive ones action 7, with the signed step as
             // arg.
             listOf(-1000,-100,-10,10,100,1000).forEachIndexed { i, delta ->
                 val rect = HfRect(x + 12 + i % 3 * ((width - 32) / 3 + 4), box.y + 91 + i / 3 * 25, (width - 32) / 3, 21)
                 button(g, rect, if (delta > 0) "+$delta" else delta.toString(), "server", delta.toString(),
-                    if (delta < 0) 6 else 7)
+                    if (delta < 0) ModMenuProtocol.FEATURE_DECREMENT else ModMenuProtocol.FEATURE_INCREMENT)
             }
-            button(g, HfRect(x + 12, box.y + 146, width - 24, 22), "Повернуть направление", "server", action = 8)
+            button(g, HfRect(x + 12, box.y + 146, width - 24, 22), "Повернуть направление", "server", action = ModMenuProtocol.FEATURE_ROTATE)
         } else {
-            g.text(font, "Списать средства и подать сигнал?", x + 12, box.y + 88, HfUiAnim.withAlpha(-6246999, alpha), false)
+            g.text(font, "Списать средства и подать сигнал?", x + 12, box.y + 88, HfUiAnim.withAlpha(Obsidian.MUTED, alpha), false)
             // Pay is action 2 and is disabled while the balance is below the fee. Cancel is action
             // 9, the same as closing the screen.
-            button(g, HfRect(x + 12, box.y + 108, (width - 30) / 2, 22), "Оплатить", "server", action = 2, icon = "minecraft:gold_ingot")
-            button(g, HfRect(x + 18 + (width - 30) / 2, box.y + 108, (width - 30) / 2, 22), "Отмена", "server", action = 9, icon = "minecraft:barrier")
+            button(g, HfRect(x + 12, box.y + 108, (width - 30) / 2, 22), "Оплатить", "server", action = ModMenuProtocol.FEATURE_CONFIRM, icon = "minecraft:gold_ingot")
+            button(g, HfRect(x + 18 + (width - 30) / 2, box.y + 108, (width - 30) / 2, 22), "Отмена", "server", action = ModMenuProtocol.FEATURE_DECLINE, icon = "minecraft:barrier")
         }
     }
     /**
@@ -664,8 +665,8 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
         val rect = HfRect(viewport.x + (viewport.w - width) / 2, viewport.y + (viewport.h - height) / 2, width, height)
         g.fill(viewport.x, viewport.y, viewport.right, viewport.bottom, HfUiAnim.withAlpha(0xB0000000.toInt(), alpha))
         HfUiKit.card(g, rect, alpha, selected = true)
-        g.text(font, title, rect.x + 12, rect.y + 13, HfUiAnim.withAlpha(-1511960, alpha), false)
-        g.text(font, HfUiKit.ellipsize(font, body, rect.w - 24), rect.x + 12, rect.y + 34, HfUiAnim.withAlpha(-6246999, alpha), false)
+        g.text(font, title, rect.x + 12, rect.y + 13, HfUiAnim.withAlpha(Obsidian.TEXT, alpha), false)
+        g.text(font, HfUiKit.ellipsize(font, body, rect.w - 24), rect.x + 12, rect.y + 34, HfUiAnim.withAlpha(Obsidian.MUTED, alpha), false)
         val buttonWidth = ((rect.w - 30) / 2).coerceAtLeast(1)
         button(g, HfRect(rect.x + 12, rect.bottom - 34, buttonWidth, 22), "Отправить", confirm, icon = "minecraft:bell")
         button(g, HfRect(rect.x + 18 + buttonWidth, rect.bottom - 34, buttonWidth, 22), "Отмена", "cancel-modal")
@@ -677,8 +678,8 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
         val visible = rect.intersection(viewport); if (visible.isEmpty) return
         val hasIcon = icon.isNotBlank() && rect.h >= 16
         val enabled = when (val board = ModMenuStore.board) {
-            is EconomyTerminalBoard -> action != 2 || board.balance >= board.fee
-            is ClanContractsBoard -> if (action != 4) true else
+            is EconomyTerminalBoard -> action != ModMenuProtocol.FEATURE_CONFIRM || board.balance >= board.fee
+            is ClanContractsBoard -> if (action != ModMenuProtocol.FEATURE_FULFILL) true else
                 board.contracts.firstOrNull { it.id.toString() == arg }?.let { it.owned >= it.amount } ?: false
             else -> true
         }
@@ -688,7 +689,7 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
             g.enableScissor(viewport.x, viewport.y, viewport.right, viewport.bottom)
             try {
                 HfUiKit.button(g, font, rect, shown, 1f, hovered(visible), enabled, primary =
-                action != 0 || local.contains("confirm"), danger = action == 5 || local == "confirm-report",
+                action != 0 || local.contains("confirm"), danger = action == ModMenuProtocol.FEATURE_CANCEL || local == "confirm-report",
                     indent = if (hasIcon) 16 else 0)
                 if (hasIcon) HfUiKit.item(g, ModMenuIcons.itemStack(icon), rect.x + 3, rect.y + (rect.h - 16) / 2, if (enabled) 1f else .4f)
             } finally {
@@ -756,11 +757,11 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
         else -> 3
     }
     protected open fun title() = when (ModMenuStore.boardKind) {
-        11 -> "Полевой планшет"
-        12 -> "Хроники"
-        13 -> "Жалоба"
-        14 -> "Клановые контракты"
-        15 -> "Экономический терминал"
+        ModMenuProtocol.KIND_EXPEDITION -> "Полевой планшет"
+        ModMenuProtocol.KIND_GUIDE -> "Хроники"
+        ModMenuProtocol.KIND_REPORT -> "Жалоба"
+        ModMenuProtocol.KIND_CLAN_CONTRACTS -> "Клановые контракты"
+        ModMenuProtocol.KIND_ECONOMY_TERMINAL -> "Экономический терминал"
         else -> "Horizon Frontier"
     }
 }

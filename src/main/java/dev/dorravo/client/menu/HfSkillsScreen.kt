@@ -107,7 +107,7 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
         // Restores the typed query after a resize rebuilds the box.
         search.value = query
         search.setHint(Component.literal("Поиск уровней и открытий…"))
-        search.setTextColor(-1511960)
+        search.setTextColor(Obsidian.TEXT)
         search.setResponder {
             query = it
             tierScroll.reset()
@@ -302,7 +302,7 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
             } else {
                 "Данные навыков недоступны"
             }
-            graphics.text(font, text, body.x + 8, body.y + 12, -6246999, false)
+            graphics.text(font, text, body.x + 8, body.y + 12, Obsidian.MUTED, false)
         } else {
             if (!branchesRect.isEmpty) {
                 drawBranches(graphics, open)
@@ -318,8 +318,8 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
         // Drops the keyboard selection when its target was not rebuilt this frame.
         focus.retain(actions.map { it.id })
         actions.firstOrNull { it.id == focus.selected }?.rect?.let { rect ->
-            graphics.fill(rect.x, rect.y, rect.right, rect.y + 1, -1511960)
-            graphics.fill(rect.x, rect.bottom - 1, rect.right, rect.bottom, -1511960)
+            graphics.fill(rect.x, rect.y, rect.right, rect.y + 1, Obsidian.TEXT)
+            graphics.fill(rect.x, rect.bottom - 1, rect.right, rect.bottom, Obsidian.TEXT)
         }
         // Vanilla widgets (search, mode) draw after the custom panels, so they sit on top.
         super.extractRenderState(graphics, mouseX, mouseY, partialTick)
@@ -346,7 +346,7 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
             branches.forEachIndexed { index, branch ->
                 val rect = HfRect(
                     content.x,
-                    content.y + index * 38 - branchScroll.offset.toInt(),
+                    content.y + index * 38 - branchScroll.offset,
                     content.w,
                     34,
                 )
@@ -382,7 +382,7 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
                     HfUiKit.ellipsize(font, branch.name, rect.w - 32),
                     rect.x + 28,
                     rect.y + 5,
-                    -1511960,
+                    Obsidian.TEXT,
                     false,
                 )
                 graphics.text(
@@ -390,7 +390,7 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
                     "ур. ${branch.level}",
                     rect.x + 28,
                     rect.y + 16,
-                    -6246999,
+                    Obsidian.MUTED,
                     false,
                 )
                 HfUiKit.progress(
@@ -429,7 +429,7 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
                     "Нет уровней по фильтру",
                     content.x + 6,
                     content.y + 12,
-                    -6246999,
+                    Obsidian.MUTED,
                     false,
                 )
             }
@@ -437,7 +437,7 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
                 val column = index % columns
                 val row = index / columns
                 val x = content.x + column * (tileWidth + 6)
-                val y = content.y + row * rowHeight - tierScroll.offset.toInt()
+                val y = content.y + row * rowHeight - tierScroll.offset
                 // List mode indents 20 px to leave room for the timeline line and level badge.
                 // Subtracting 5 from the height keeps a gap between rows.
                 val rect = HfRect(
@@ -473,7 +473,7 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
                     return@forEachIndexed
                 }
                 if (!cards) {
-                    graphics.fill(x + 8, y, x + 9, y + rowHeight, -13352117)
+                    graphics.fill(x + 8, y, x + 9, y + rowHeight, Obsidian.EDGE)
                     HfUiKit.card(graphics, HfRect(x, y + 9, 18, 18), open, selected = tier.unlocked)
                     val mark = tier.level.toString()
                     graphics.text(
@@ -481,7 +481,7 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
                         mark,
                         x + (18 - font.width(mark)) / 2,
                         y + 14,
-                        if (tier.unlocked) -11412040 else -6246999,
+                        if (tier.unlocked) Obsidian.JADE else Obsidian.MUTED,
                         false,
                     )
                 }
@@ -504,7 +504,7 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
                     "Уровень ${tier.level}",
                     rect.x + 28,
                     rect.y + 7,
-                    -1511960,
+                    Obsidian.TEXT,
                     false,
                 )
                 graphics.text(
@@ -512,7 +512,7 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
                     if (tier.unlocked) "✓ Открыто" else "× Закрыто",
                     rect.x + 28,
                     rect.y + 21,
-                    if (tier.unlocked) -11412040 else -6246999,
+                    if (tier.unlocked) Obsidian.JADE else Obsidian.MUTED,
                     false,
                 )
             }
@@ -533,11 +533,10 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
         } else {
             scrollRect
         }
-        val local = content
         // Detail text fades in over 140 ms after a branch or tier is picked.
         val fade = if (HfUiAnim.enabled) ((System.nanoTime() - changed) / 140000000f).coerceIn(0f, 1f) else 1f
-        var y = content.y - detailScroll.offset.toInt()
-        fun line(text: String, color: Int = -1511960) {
+        var y = content.y - detailScroll.offset
+        fun line(text: String, color: Int = Obsidian.TEXT) {
             // Wraps to the content width at 11 px per line. The width is clamped to 1 so a
             // collapsed pane still wraps.
             font.split(Component.literal(text), content.w.coerceAtLeast(1)).forEach { part ->
@@ -547,26 +546,26 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
         }
         HfUiKit.clipped(graphics, content) {
             line(branch.name)
-            line("Уровень ${branch.level} · ${branch.xp} XP", -6246999)
+            line("Уровень ${branch.level} · ${branch.xp} XP", Obsidian.MUTED)
             y += 5
             HfUiKit.progress(graphics, HfRect(content.x, y, content.w, 5), branch.progress, open * fade)
             y += 12
-            line("До следующего: ${branch.xpToNext} XP", -6246999)
+            line("До следующего: ${branch.xpToNext} XP", Obsidian.MUTED)
             y += 10
             if (tier != null) {
                 line(
                     "Уровень ${tier.level} · ${if (tier.unlocked) "Открыто" else "Закрыто"}",
-                    if (tier.unlocked) -11412040 else -1524368,
+                    if (tier.unlocked) Obsidian.JADE else Obsidian.GOLD,
                 )
                 if (tier.description.isNotBlank()) {
-                    line(tier.description, -6246999)
+                    line(tier.description, Obsidian.MUTED)
                 }
                 if (tier.unlocks.isEmpty()) {
                     tier.lore.forEach(::line)
                 } else {
                     tier.unlocks.groupBy { it.group }.forEach { (group, entries) ->
                         y += 8
-                        line(groupName(group), -11412040)
+                        line(groupName(group), Obsidian.JADE)
                         // Tiles are 23 px on a 26 px pitch. Example: content.w 180 gives 6
                         // columns, so 8 unlocks take 2 rows and advance y by 52.
                         val columns = (content.w / 26).coerceAtLeast(1)
@@ -589,8 +588,8 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
                             actions.add(
                                 Action(
                                     id,
-                                    itemRect.intersection(local),
-                                    reveal = { detailScroll.reveal(reveal, reveal + 23, local.h) },
+                                    itemRect.intersection(content),
+                                    reveal = { detailScroll.reveal(reveal, reveal + 23, content.h) },
                                     area = detailScroll,
                                 ) {
                                     tooltip = tip
@@ -599,8 +598,8 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
                             if (focus.selected == id) {
                                 tooltip = tip
                             }
-                            if (!itemRect.intersection(local).isEmpty) {
-                                HfUiKit.card(graphics, itemRect, open * fade, itemRect.intersection(local).hovered())
+                            if (!itemRect.intersection(content).isEmpty) {
+                                HfUiKit.card(graphics, itemRect, open * fade, itemRect.intersection(content).hovered())
                                 HfUiKit.item(
                                     graphics,
                                     ModMenuIcons.itemStack(unlock.itemKey),
@@ -610,7 +609,7 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
                                 )
                                 // Hover is checked after the keyboard selection, so the mouse
                                 // overrides the selected tile's tooltip.
-                                if (itemRect.intersection(local).hovered()) {
+                                if (itemRect.intersection(content).hovered()) {
                                     tooltip = listOf(
                                         Component.translatable(unlock.name).string,
                                         groupName(group),
@@ -631,13 +630,13 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
                         toggle,
                         if (fullDescription) "− Полное описание" else "+ Полное описание",
                         open,
-                        toggle.intersection(local).hovered(),
+                        toggle.intersection(content).hovered(),
                     )
                     actions.add(
                         Action(
                             "description",
-                            toggle.intersection(local),
-                            reveal = { detailScroll.reveal(row, row + 22, local.h) },
+                            toggle.intersection(content),
+                            reveal = { detailScroll.reveal(row, row + 22, content.h) },
                             area = detailScroll,
                         ) { fullDescription = !fullDescription },
                     )
@@ -648,12 +647,12 @@ class HfSkillsScreen : Screen(Component.literal("Навыки")) {
                 }
             }
             y += 12
-            line("Как получать опыт", -11412040)
-            branch.xpLines.forEach { line(it, -6246999) }
+            line("Как получать опыт", Obsidian.JADE)
+            branch.xpLines.forEach { line(it, Obsidian.MUTED) }
         }
         // Total content height: the drawn extent plus the current scroll, plus 8 px bottom
         // padding.
-        detailScroll.update(y - content.y + detailScroll.offset.toInt() + 8, content.h)
+        detailScroll.update(y - content.y + detailScroll.offset + 8, content.h)
         HfUiKit.scrollbar(graphics, area, detailScroll, open)
     }
 
