@@ -161,7 +161,7 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
         val detailX = listX + listW + gap
         val detailW = (right - gap - detailX).coerceAtLeast(1)
         val cardH = 72
-        val handPick = service.kind == 4
+        val handPick = service.kind == HfNpcServiceProtocol.REPAIR
         // Hand-picker cells are 18–20 px, roughly a ninth of the list width.
         val handCell = (listW / 9).coerceIn(18, 20)
         val handRows = if (handPick) HfHandPicker.height(handCell) + 8 else 0
@@ -191,7 +191,7 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
                     return@forEachIndexed
                 }
                 // Bit 0x1 marks a card as available. Bits 0x8 and 0x10 only add status text.
-                val enabled = card.flags and 0x1 != 0
+                val enabled = card.flags and HfNpcServiceProtocol.FLAG_ENABLED != 0
                 val selected = card.id == selectedServiceId
                 HfUiChrome.drawPanel(
                     graphics,
@@ -220,11 +220,11 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
                 }
                 if (card.amount > 1) parts.append(if (parts.isEmpty()) "пачка ×${card.amount}" else " · пачка ×${card.amount}")
                 if (selected && packs > 1) parts.append(" · ×$packs")
-                if (card.owned > 0 || service.kind == 2) {
+                if (card.owned > 0 || service.kind == HfNpcServiceProtocol.BUYER) {
                     parts.append(if (parts.isEmpty()) "У вас: ${card.owned}" else " · у вас ${card.owned}")
                 }
-                if (card.flags and 0x8 != 0) parts.append(" · активно")
-                if (card.flags and 0x10 != 0) parts.append(" · выполнено")
+                if (card.flags and HfNpcServiceProtocol.FLAG_ACTIVE != 0) parts.append(" · активно")
+                if (card.flags and HfNpcServiceProtocol.FLAG_COMPLETED != 0) parts.append(" · выполнено")
                 graphics.text(
                     font,
                     truncate(parts.toString(), cardW - 42),
@@ -250,7 +250,7 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
         // If the stored id is gone, the first card is shown.
         val selected = service.cards.firstOrNull { it.id == selectedServiceId } ?: service.cards.firstOrNull()
         if (selected != null) {
-            // A new selection restarts the detail fade from 0. Line 109 brings it back to 1.
+            // A new selection restarts the detail fade from 0. extractRenderState brings it back to 1.
             if (selected.id != detailKey) {
                 detailKey = selected.id
                 detailFade = 0f
@@ -275,7 +275,7 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
             // The price line stays at least 30 px above the volume controls on short screens.
             val priceY = (top + 78).coerceAtMost(controlsY - 30)
             val priceText = when {
-                selected.price <= 0L && selected.owned <= 0 && service.kind != 2 -> ""
+                selected.price <= 0L && selected.owned <= 0 && service.kind != HfNpcServiceProtocol.BUYER -> ""
                 selected.price <= 0L -> "У вас ${selected.owned}"
                 total == null -> "Слишком большой объём"
                 packs <= 1 && selected.amount <= 1 -> "Цена: ${money(selected.price)}"
@@ -295,13 +295,13 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
                 )
             }
             val presets = when (selected.action) {
-                1 -> listOf(1, 10, 50)
+                HfNpcServiceProtocol.BUY -> listOf(1, 10, 50)
                 // Flag 0x4 adds the -1 preset, which dealPacks treats as selling every whole pack.
-                2 -> if (selected.flags and 0x4 != 0) listOf(1, 10, 50, -1) else listOf(1, 10, 50)
+                HfNpcServiceProtocol.SELL -> if (selected.flags and HfNpcServiceProtocol.FLAG_ALL_AMOUNT != 0) listOf(1, 10, 50, -1) else listOf(1, 10, 50)
                 else -> listOf(1)
             }
             var presetX = detailX + 14
-            if (selected.action == 1 || selected.action == 2) {
+            if (selected.action == HfNpcServiceProtocol.BUY || selected.action == HfNpcServiceProtocol.SELL) {
                 graphics.text(font, "Объём", presetX, controlsY - 14, HfUiAnim.withAlpha(0xFFA0ADA9.toInt(), fade), false)
                 for (value in presets) {
                     val label = if (value < 0) "всё" else "×$value"
@@ -315,25 +315,25 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
                     presetX += 62
                 }
             }
-            val ready = selected.flags and 0x1 != 0
+            val ready = selected.flags and HfNpcServiceProtocol.FLAG_ENABLED != 0
             val needItems = selected.amount.coerceAtLeast(1).toLong() * packs.coerceAtLeast(0)
             // Buying is limited by money and selling by owned items. An overflowed total always
             // counts as unaffordable.
-            val cantPayMoney = selected.action != 2 && selected.price > 0L && (total == null || service.balance < total)
-            val cantPayItems = selected.action == 2 && (packs <= 0 || selected.owned < needItems)
+            val cantPayMoney = selected.action != HfNpcServiceProtocol.SELL && selected.price > 0L && (total == null || service.balance < total)
+            val cantPayItems = selected.action == HfNpcServiceProtocol.SELL && (packs <= 0 || selected.owned < needItems)
             val payable = ready && total != null && !cantPayMoney && !cantPayItems && packs > 0
             val suffix = if (selected.price > 0 && total != null) " · ${money(total)}" else ""
             // The first matching case wins, so a shortage message hides the confirm prompt.
             val label = when {
                 cantPayItems -> "Мало предметов"
                 cantPayMoney -> "Не хватает$suffix"
-                !ready && selected.flags and 0x10 != 0 -> "Уже выполнено"
+                !ready && selected.flags and HfNpcServiceProtocol.FLAG_COMPLETED != 0 -> "Уже выполнено"
                 !ready -> "Пока нельзя"
                 confirmArmed -> "Подтвердить$suffix"
-                selected.action == 1 -> "Купить$suffix"
-                selected.action == 2 -> "Продать$suffix"
-                selected.action == 6 -> "Починить$suffix"
-                selected.flags and 0x2 != 0 -> "Продолжить$suffix"
+                selected.action == HfNpcServiceProtocol.BUY -> "Купить$suffix"
+                selected.action == HfNpcServiceProtocol.SELL -> "Продать$suffix"
+                selected.action == HfNpcServiceProtocol.REPAIR_ITEM -> "Починить$suffix"
+                selected.flags and HfNpcServiceProtocol.FLAG_CONFIRM != 0 -> "Продолжить$suffix"
                 else -> "Выбрать$suffix"
             }
             button(
@@ -346,9 +346,9 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
                 selected.id,
                 102,
                 icon = when (selected.action) {
-                    1 -> "minecraft:gold_ingot"
-                    2 -> "minecraft:gold_nugget"
-                    6 -> "minecraft:anvil"
+                    HfNpcServiceProtocol.BUY -> "minecraft:gold_ingot"
+                    HfNpcServiceProtocol.SELL -> "minecraft:gold_nugget"
+                    HfNpcServiceProtocol.REPAIR_ITEM -> "minecraft:anvil"
                     else -> if (selected.price > 0) "minecraft:gold_ingot" else ""
                 },
                 enabled = payable,
@@ -438,18 +438,17 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
 
             // при наведении сектор выдвигается наружу
             val inset = 6.0 * h
-            val rIn = inner
             val rOut = rEff + inset
             val topFill = HfUiAnim.lerpArgb(0xB8101418.toInt(), 0xEB193D33.toInt(), h)
             val topRim = if (action.isNew) 0xFF2F9E62.toInt() else 0xFF344D48.toInt()
             val topEdge = if (action.isNew) 0xFF5BE08A.toInt() else 0xFF51DDB8.toInt()
             // The fill stops 4 px short of the edge and the rim covers the last 2 px, leaving a 2
             // px gap between them.
-            addRing(cx.toDouble(), cy.toDouble(), rIn, rOut - 4, a, b, HfUiAnim.withAlpha(topFill, p))
+            addRing(cx.toDouble(), cy.toDouble(), inner, rOut - 4, a, b, HfUiAnim.withAlpha(topFill, p))
             addRing(cx.toDouble(), cy.toDouble(), rOut - 2, rOut, a, b, HfUiAnim.withAlpha(HfUiAnim.lerpArgb(topRim, topEdge, h), p))
 
             // иконка посередине сектора, при наведении смещается наружу
-            val iconRadius = (rIn + rOut) / 2 - 6 + 6 * h
+            val iconRadius = (inner + rOut) / 2 - 6 + 6 * h
             marks.add(
                 WheelMark(
                     action = action,
@@ -633,7 +632,7 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
             if (hit.action == 104) {
                 val service = HfNpcUiStore.service ?: return true
                 val hand = hit.value.toIntOrNull() ?: return true
-                HfClientChannel.sendNpcServiceAction(service.npc.npcId, service.kind.toString(), hand, 11)
+                HfClientChannel.sendNpcServiceAction(service.npc.npcId, service.kind.toString(), hand, HfNpcServiceProtocol.SELECT_HAND)
                 return true
             }
             if (hit.action == 100) {
@@ -652,7 +651,7 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
                 val card = service.cards.firstOrNull { it.id == selectedServiceId } ?: service.cards.firstOrNull() ?: return true
                 // A card with flag 0x2 needs two clicks. The first click only arms confirmation,
                 // and the second sends the action.
-                if (card.flags and 0x2 != 0 && !confirmArmed) {
+                if (card.flags and HfNpcServiceProtocol.FLAG_CONFIRM != 0 && !confirmArmed) {
                     confirmArmed = true
                     return true
                 }
@@ -671,7 +670,7 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
                 returningToHub = true
                 // Action 10 with an empty id asks to go back to the hub. Escape sends the same
                 // request.
-                HfClientChannel.sendNpcServiceAction(service.npc.npcId, "", 1, 10)
+                HfClientChannel.sendNpcServiceAction(service.npc.npcId, "", 1, HfNpcServiceProtocol.BACK)
                 return true
             }
             // Nonzero codes come from novel buttons (3, 4, 6) and are sent unchanged, before the
@@ -775,7 +774,7 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
             val service = HfNpcUiStore.service
             if (service != null) {
                 returningToHub = true
-                HfClientChannel.sendNpcServiceAction(service.npc.npcId, "", 1, 10)
+                HfClientChannel.sendNpcServiceAction(service.npc.npcId, "", 1, HfNpcServiceProtocol.BACK)
             } else {
                 send(5, "")
                 minecraft.gui.setScreen(null)
@@ -982,8 +981,8 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
     }
 
     private fun dealPacks(card: HfNpcUiStore.ServiceCard): Int = when (card.action) {
-        1 -> selectedAmount.coerceAtLeast(1)
-        2 -> {
+        HfNpcServiceProtocol.BUY -> selectedAmount.coerceAtLeast(1)
+        HfNpcServiceProtocol.SELL -> {
             val per = card.amount.coerceAtLeast(1)
             // Integer division gives the number of whole packs owned. For example, 25 items with
             // 10 per pack gives 2. A selectedAmount below zero means the "all" preset.
