@@ -84,24 +84,24 @@ class HfClaimCardScreen(
         extractMenuBackground(graphics)
         val eased = HfUiAnim.easeOutCubic(openT)
         // Alpha starts at 0.45 so the panel is visible immediately, and reaches 1 when eased is 1.
-        val a2 = (0.45f + 0.55f * eased).coerceIn(0f, 1f)
+        val alpha = (0.45f + 0.55f * eased).coerceIn(0f, 1f)
         val breath = HfUiAnim.breath(2600L)
         HfUiChrome.drawPanel(
             graphics, panelX0, panelY0, panelX1, panelY1,
             0f,
             3,
             breathT = breath * 0.20f * eased,
-            alpha = a2,
+            alpha = alpha,
         )
 
-        val titleC = HfUiAnim.withAlpha(0xFFE8EDE8.toInt(), a2)
-        val mutedC = HfUiAnim.withAlpha(0xFFA0ADA9.toInt(), a2)
+        val titleC = HfUiAnim.withAlpha(0xFFE8EDE8.toInt(), alpha)
+        val mutedC = HfUiAnim.withAlpha(0xFFA0ADA9.toInt(), alpha)
         graphics.centeredText(font, Component.literal("[$clanTag] $clanName"), width / 2, panelY0 + 10, titleC)
 
         val sw = 14
         val swX = width / 2 - sw / 2
         val swY = panelY0 + 22
-        graphics.fill(swX, swY, swX + sw, swY + 6, HfUiAnim.withAlpha(ClaimColor.swatchArgb(color), a2))
+        graphics.fill(swX, swY, swX + sw, swY + 6, HfUiAnim.withAlpha(ClaimColor.swatchArgb(color), alpha))
 
         val brief = HfClanRelationStore.brief(clanId)
         val relation = HfClaimFilter.relationLabel(clanId)

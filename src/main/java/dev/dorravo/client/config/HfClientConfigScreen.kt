@@ -291,8 +291,7 @@ class HfClientConfigScreen(
         // At 0.09 per tick, openT reaches 1 on the 12th tick (11 × 0.09 = 0.99) and then stays
         // there.
         openT = (openT + 0.09f).coerceAtMost(1f)
-        val a = HfUiAnim.easeOutCubic(openT)
-        fadeWidgets(a)
+        fadeWidgets(HfUiAnim.easeOutCubic(openT))
         refreshStatus()
     }
 

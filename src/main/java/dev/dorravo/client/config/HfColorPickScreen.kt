@@ -84,7 +84,7 @@ class HfColorPickScreen(
         ).apply {
             setMaxLength(9)
             setBordered(true)
-            setTextColor(-1511960)
+            setTextColor(HfUiChrome.TITLE)
             // The value is set before the responder is installed. The responder touches the
             // sliders, which do not exist yet at this point.
             value = ClaimColor.toHex(rgb)
@@ -230,33 +230,33 @@ class HfColorPickScreen(
             title,
             width / 2,
             panelY0 + 8,
-            HfUiAnim.withAlpha(-1511960, alpha),
+            HfUiAnim.withAlpha(HfUiChrome.TITLE, alpha),
         )
         graphics.centeredText(
             font,
             Component.literal("HEX · RGB · пресеты"),
             width / 2,
             panelY0 + 18,
-            HfUiAnim.withAlpha(-6246999, alpha),
+            HfUiAnim.withAlpha(HfUiChrome.MUTED, alpha),
         )
 
         val swatch = ClaimColor.swatchArgb(ClaimColor.toHex(rgb))
         graphics.fill(swatchX, swatchY, swatchX + swatchSize, swatchY + swatchSize, HfUiAnim.withAlpha(swatch, alpha))
-        graphics.fill(swatchX, swatchY, swatchX + swatchSize, swatchY + 1, HfUiAnim.withAlpha(-13352117, alpha))
+        graphics.fill(swatchX, swatchY, swatchX + swatchSize, swatchY + 1, HfUiAnim.withAlpha(HfUiChrome.EDGE, alpha))
         graphics.fill(
             swatchX,
             swatchY + swatchSize - 1,
             swatchX + swatchSize,
             swatchY + swatchSize,
-            HfUiAnim.withAlpha(-13352117, alpha),
+            HfUiAnim.withAlpha(HfUiChrome.EDGE, alpha),
         )
-        graphics.fill(swatchX, swatchY, swatchX + 1, swatchY + swatchSize, HfUiAnim.withAlpha(-13352117, alpha))
+        graphics.fill(swatchX, swatchY, swatchX + 1, swatchY + swatchSize, HfUiAnim.withAlpha(HfUiChrome.EDGE, alpha))
         graphics.fill(
             swatchX + swatchSize - 1,
             swatchY,
             swatchX + swatchSize,
             swatchY + swatchSize,
-            HfUiAnim.withAlpha(-13352117, alpha),
+            HfUiAnim.withAlpha(HfUiChrome.EDGE, alpha),
         )
 
         ClaimColor.paletteKeys.forEachIndexed { i, key ->
@@ -268,7 +268,7 @@ class HfColorPickScreen(
             graphics.fill(x0, y0, x0 + presetCell, y0 + presetCell, HfUiAnim.withAlpha(c, alpha))
             // The preset whose resolved colour equals the current rgb gets the other edge colour.
             val sel = ClaimColor.resolveRgb(key) == rgb
-            val edge = if (sel) -11412040 else -13352117
+            val edge = if (sel) HfUiChrome.ACCENT_HOT else HfUiChrome.EDGE
             graphics.fill(x0, y0, x0 + presetCell, y0 + 1, HfUiAnim.withAlpha(edge, alpha))
             graphics.fill(x0, y0 + presetCell - 1, x0 + presetCell, y0 + presetCell, HfUiAnim.withAlpha(edge, alpha))
             graphics.fill(x0, y0, x0 + 1, y0 + presetCell, HfUiAnim.withAlpha(edge, alpha))
