@@ -45,11 +45,11 @@ class HfChipCheckbox(
         val box = (height - 8).coerceIn(8, 12)
         val bx = x0 + width - box - 8
         val by = y0 + (height - box) / 2
-        val edge = HfUiAnim.lerpArgb(0xFF34434B.toInt(), 0xFF538477.toInt(), motion.hover)
+        val edge = HfUiAnim.lerpArgb(HfUiChrome.EDGE, HfUiChrome.EDGE_HOT, motion.hover)
         graphics.fill(bx, by, bx + box, by + box, 0xFF1A222C.toInt())
         if (value) {
             // A checked box is filled with the accent, 2px inside the frame.
-            val accent = HfUiAnim.lerpArgb(0xFF339B83.toInt(), 0xFF51DDB8.toInt(), motion.hover)
+            val accent = HfUiAnim.lerpArgb(HfUiChrome.ACCENT, HfUiChrome.ACCENT_HOT, motion.hover)
             graphics.fill(bx + 2, by + 2, bx + box - 2, by + box - 2, accent)
         }
         graphics.fill(bx, by, bx + box, by + 1, edge)

@@ -64,14 +64,14 @@ class HfChipSlider(
         val trackY = y0 + height - 8
         val trackH = 3
         graphics.fill(trackX0, trackY, trackX1, trackY + trackH, 0xFF1A222C.toInt())
-        graphics.fill(trackX0, trackY, trackX1, trackY + 1, 0xFF34434B.toInt())
+        graphics.fill(trackX0, trackY, trackX1, trackY + 1, HfUiChrome.EDGE)
         // The fraction guards against min == max, which would divide by zero. For 0..10 at 5 on a
         // 100px track, t = 0.5 and thumbX = trackX0 + 47, since the 6px thumb width is left out of
         // the travel.
         val t = if (max == min) 0f else (value - min).toFloat() / (max - min).toFloat()
         val thumbW = 6
         val thumbX = (trackX0 + (trackX1 - trackX0 - thumbW) * t).toInt()
-        val accent = HfUiAnim.lerpArgb(0xFF339B83.toInt(), 0xFF51DDB8.toInt(), motion.hover)
+        val accent = HfUiAnim.lerpArgb(HfUiChrome.ACCENT, HfUiChrome.ACCENT_HOT, motion.hover)
         graphics.fill(trackX0, trackY, thumbX + thumbW / 2, trackY + trackH, accent)
         graphics.fill(thumbX, trackY - 2, thumbX + thumbW, trackY + trackH + 2, accent)
     }

@@ -56,7 +56,7 @@ class HfColorChipButton(
         val box = (height - 8).coerceIn(8, 12)
         val bx = x0 + width - box - 8
         val by = y0 + (height - box) / 2
-        val edge = HfUiAnim.lerpArgb(0xFF34434B.toInt(), 0xFF538477.toInt(), motion.hover)
+        val edge = HfUiAnim.lerpArgb(HfUiChrome.EDGE, HfUiChrome.EDGE_HOT, motion.hover)
         graphics.fill(bx, by, bx + box, by + box, swatchOf(colorKey))
         // Four 1px strips frame the swatch over its own edge pixels. The frame colour shifts with
         // hover.

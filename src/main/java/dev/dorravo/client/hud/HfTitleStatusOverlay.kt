@@ -55,13 +55,12 @@ object HfTitleStatusOverlay {
             val index = HfVoicePackCache.loadIndex()
             // Precedence: a sync in progress wins, then a recorded error, then a loaded manifest
             // version, then the not-loaded text.
-            val voiceBit = when {
+            val line = when {
                 sync.active -> "синхронизация…"
                 sync.lastError.isNotBlank() -> "голоса: ошибка"
                 index.manifestVersion.isNotBlank() -> "голоса v${index.manifestVersion}"
                 else -> "голоса не загружены"
             }
-            val line = voiceBit
             // The width is text width plus 16, capped at statusMaxW, then raised to at least 72.
             // The floor is applied last, so it wins when statusMaxW is below 72. A 50px text gives
             // 72.
@@ -72,7 +71,7 @@ object HfTitleStatusOverlay {
             val y = layout.statusY
             val cardH = 16
             HfUiChrome.drawPanel(graphics, x0, y, x1, y + cardH, false)
-            graphics.text(font, line, x0 + 8, y + 4, 0xFFA0ADA9.toInt(), false)
+            graphics.text(font, line, x0 + 8, y + 4, HfUiChrome.MUTED, false)
         }
         if (showVoice) {
             HfVoicePackOverlay.drawBottomBar(graphics, graphics.guiWidth(), graphics.guiHeight())

@@ -63,7 +63,7 @@ object HfVoicePackOverlay {
                 // The error colour and text apply only once sync has stopped, and the error branch
                 // must come before the active one.
                 state.lastError.isNotBlank() && !state.active -> -0x1fa5a6
-                state.active -> -0xcc647d
+                state.active -> HfUiChrome.ACCENT
                 else -> -0xc22369
             }
         val label =

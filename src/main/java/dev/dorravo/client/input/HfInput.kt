@@ -2,6 +2,7 @@ package dev.dorravo.client.input
 
 import com.mojang.blaze3d.platform.InputConstants
 import net.minecraft.client.Minecraft
+import org.lwjgl.glfw.GLFW
 
 /** Centralised input helpers. */
 object HfInput {
@@ -11,5 +12,5 @@ object HfInput {
     /**
      * Button 0 is GLFW's left mouse button; any other button returns false.
      */
-    fun isPrimaryClick(button: Int) = button == 0
+    fun isPrimaryClick(button: Int) = button == GLFW.GLFW_MOUSE_BUTTON_LEFT
 }

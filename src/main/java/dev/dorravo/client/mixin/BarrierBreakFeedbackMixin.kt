@@ -33,8 +33,8 @@ abstract class BarrierBreakFeedbackMixin {
         if (state.block != Blocks.BARRIER) return
         // Oak-plank speed over 30: a destroy speed of 1.0 gives about 0.033 per tick.
         var breakerProgress = player.getDestroySpeed(Blocks.OAK_PLANKS.defaultBlockState()) / 30f
-        val playerInstance = Minecraft.getInstance()
-        (playerInstance.gameMode as? HfGameModeBreakAccess)?.let { mode ->
+        val client = Minecraft.getInstance()
+        (client.gameMode as? HfGameModeBreakAccess)?.let { mode ->
             if (mode.hfIsDestroying() && mode.hfDestroyBlockPos() == pos) {
                 // Clamps the step so progress stays at most 0.96: at 0.95 a 0.033 step becomes
                 // 0.01, and past 0.96 it is 0.

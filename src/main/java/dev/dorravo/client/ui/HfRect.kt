@@ -30,7 +30,7 @@ data class HfRect(val x: Int, val y: Int, val w: Int, val h: Int) {
     /** При прокрутке отнимает 12 px под скроллбар; слишком узкий прямоугольник возвращается как есть. */
     fun withoutScrollbar(scrolling: Boolean): HfRect {
         if (!scrolling) return this
-        val nextW = w - 12
+        val nextW = w - HfUiKit.SCROLL_GUTTER
         return if (nextW <= 0) this else HfRect(x, y, nextW, h)
     }
 }

@@ -187,9 +187,9 @@ object HfUiKit {
     /** The scrollbar geometry for [scroll] over [viewport], or null when there is nothing to scroll. */
     fun scrollbarLayout(viewport: HfRect, scroll: HfScrollState): ScrollbarLayout? {
         // The 12px gutter would take the whole width at w <= 12.
-        if (scroll.max <= 0 || viewport.h < 28 || viewport.w <= 12 || viewport.isEmpty) return null
+        if (scroll.max <= 0 || viewport.h < 28 || viewport.w <= SCROLL_GUTTER || viewport.isEmpty) return null
         // hit gutter: the reserved right lane (12px).
-        val gutterW = 12
+        val gutterW = SCROLL_GUTTER
         // Keep the painted etched track thin, while the full reserved lane stays easy to grab.
         val trackW = 4
         val hitX = viewport.right - gutterW
