@@ -9,18 +9,18 @@ import net.minecraft.client.gui.GuiGraphicsExtractor
  * Obsidian GUI primitives for panels, backdrops and labels.
  */
 object HfUiChrome {
-    const val BG: Int = -0x14efebe8
-    const val BG_HOT: Int = -0xfe6d4d9
-    const val BG_PANEL: Int = -0xfefebe8
-    const val BG_HUD: Int = -0x41f3eeec
-    const val EDGE: Int = -0xcbbcb5
-    const val EDGE_HOT: Int = -0xac7b89
-    const val ACCENT: Int = -0xcc647d
-    const val ACCENT_HOT: Int = -0xae2248
-    const val TITLE: Int = -0x171218
-    const val TITLE_HOT: Int = -0xa0705
-    const val MUTED: Int = -0x5f5257
-    const val MUTED_HOT: Int = -0x473b30
+    const val BG: Int = 0xEB101418.toInt()
+    const val BG_HOT: Int = 0xF0192B27.toInt()
+    const val BG_PANEL: Int = 0xF0101418.toInt()
+    const val BG_HUD: Int = 0xBE0C1114.toInt()
+    const val EDGE: Int = 0xFF34434B.toInt()
+    const val EDGE_HOT: Int = 0xFF538477.toInt()
+    const val ACCENT: Int = 0xFF339B83.toInt()
+    const val ACCENT_HOT: Int = 0xFF51DDB8.toInt()
+    const val TITLE: Int = 0xFFE8EDE8.toInt()
+    const val TITLE_HOT: Int = 0xFFF5F8FB.toInt()
+    const val MUTED: Int = 0xFFA0ADA9.toInt()
+    const val MUTED_HOT: Int = 0xFFB8C4D0.toInt()
 
     fun drawPanel(
         graphics: GuiGraphicsExtractor,
@@ -75,22 +75,22 @@ object HfUiChrome {
         val bg =
             if (darken > 0.001f) {
                 val d = darken.coerceIn(0f, 1f)
-                HfUiAnim.lerpArgb(baseBg, -0xfaf7f4, d)
+                HfUiAnim.lerpArgb(baseBg, 0xFF05080C.toInt(), d)
             } else {
                 baseBg
             }
-        val edge2 =
+        val panelEdge =
             if (darken > 0.001f) {
                 // The edge darkens at 60% of the background's rate, so at darken 1 it moves only
                 // 0.6 of the way.
-                HfUiAnim.lerpArgb(edge, -0xe5eff0, darken.coerceIn(0f, 1f) * 0.6f)
+                HfUiAnim.lerpArgb(edge, 0xFF1A1010.toInt(), darken.coerceIn(0f, 1f) * 0.6f)
             } else {
                 edge
             }
 
         // Glow strength follows the client config.
         Obsidian.glow = { HfClientConfig.uiGlow() }
-        Obsidian.panel(graphics, x0, y0, x1, y1, blend, alpha, bg, accent, edge2)
+        Obsidian.panel(graphics, x0, y0, x1, y1, blend, alpha, bg, accent, panelEdge)
     }
 
     fun drawHudBackdrop(

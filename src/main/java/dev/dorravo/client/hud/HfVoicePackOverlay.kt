@@ -62,9 +62,9 @@ object HfVoicePackOverlay {
             when {
                 // The error colour and text apply only once sync has stopped, and the error branch
                 // must come before the active one.
-                state.lastError.isNotBlank() && !state.active -> -0x1fa5a6
+                state.lastError.isNotBlank() && !state.active -> 0xFFE05A5A.toInt()
                 state.active -> HfUiChrome.ACCENT
-                else -> -0xc22369
+                else -> 0xFF3DDC97.toInt()
             }
         val label =
             when {
@@ -79,7 +79,7 @@ object HfVoicePackOverlay {
             }
         HfUiChrome.drawPanel(graphics, x - 8, y - 16, x + barW + 8, y + 12, false)
         graphics.text(font, label, x, y - 12, HfUiChrome.TITLE, true)
-        graphics.fill(x, y, x + barW, y + 6, -0xd5cfc8)
+        graphics.fill(x, y, x + barW, y + 6, 0xFF2A3038.toInt())
         // An active bar shows at least 6 pixels so zero progress stays visible.
         val fill = (barW * progress).toInt().coerceAtLeast(if (state.active) 6 else 0).coerceAtMost(barW)
         if (fill > 0) graphics.fill(x, y, x + fill, y + 6, accent)
