@@ -1,6 +1,7 @@
 package dev.dorravo.client.menu
 
 import dev.dorravo.client.hud.HfUiAnim
+import dev.dorravo.client.hud.HfUiChrome
 import dev.dorravo.client.input.HfInput
 import dev.dorravo.client.network.HfClientChannel
 import dev.dorravo.client.ui.HfHandPicker
@@ -242,7 +243,7 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
         }
         // The keyboard focus outline is four 1 px edges just inside the target's rect.
         hits.firstOrNull { keyboardHit.sameAction(it) }?.let { hit ->
-            val color = HfUiAnim.withAlpha(-657157, alpha)
+            val color = HfUiAnim.withAlpha(HfUiChrome.TITLE_HOT, alpha)
             graphics.fill(hit.rect.x, hit.rect.y, hit.rect.right, hit.rect.y + 1, color)
             graphics.fill(hit.rect.x, hit.rect.bottom - 1, hit.rect.right, hit.rect.bottom, color)
             graphics.fill(hit.rect.x, hit.rect.y, hit.rect.x + 1, hit.rect.bottom, color)
@@ -280,7 +281,7 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
         val contentWidth = if (compact && contentHeight > viewport.h) viewport.withoutScrollbar(true).w else viewport.w
         // Phases 0 to 2 have their own colour and name, and any other value falls back to a
         // default.
-        val phaseColor = listOf(-10304656, -2054069, -2076064).getOrElse(board.phase) { -13395069 }
+        val phaseColor = listOf(0xFF62C370.toInt(), 0xFFE0A84B.toInt(), 0xFFE05260.toInt()).getOrElse(board.phase) { HfUiChrome.ACCENT }
         val banner = HfRect(viewport.x, viewport.y - compactScroll, contentWidth, if (compact) 44 else 58)
         HfUiKit.card(graphics, banner, alpha, danger = board.phase == 2)
         HfUiKit.item(graphics, ModMenuIcons.itemStack(if (board.phase == 2) "minecraft:fire_charge" else "minecraft:recovery_compass"), banner.x + 10, banner.y + 12, alpha, 1.2f)
@@ -363,7 +364,7 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
         HfUiKit.card(g, hero, alpha, selected = true)
         HfUiKit.item(g, ModMenuIcons.itemStack(if (board.starter) "minecraft:compass" else "minecraft:written_book"), hero.x + 14, hero.y + 13, alpha, 1.45f)
         val heading = if (board.starter) "ВАША ИСТОРИЯ НАЧИНАЕТСЯ" else "ВАШ СЛЕД В ЭТОМ МИРЕ"
-        g.text(font, HfUiKit.ellipsize(font, heading, hero.w - 64), hero.x + 46, hero.y + 10, HfUiAnim.withAlpha(-657157, alpha), false)
+        g.text(font, HfUiKit.ellipsize(font, heading, hero.w - 64), hero.x + 46, hero.y + 10, HfUiAnim.withAlpha(HfUiChrome.TITLE_HOT, alpha), false)
         val subtitle = if (board.starter) board.stepText.ifBlank { board.activeStep } else "Развивайтесь. Объединяйтесь. Исследуйте."
         g.text(font, HfUiKit.ellipsize(font, subtitle, hero.w - 64), hero.x + 46, hero.y + 25, HfUiAnim.withAlpha(Obsidian.MUTED, alpha), false)
 
@@ -407,14 +408,14 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
                     if (!visible.isEmpty) {
                         val cardHovered = hovered(visible)
                         HfUiKit.card(g, rect, alpha, cardHovered)
-                        g.fill(x + 9, y + 10, x + 35, y + 36, HfUiAnim.withAlpha(-13395069, alpha * if (cardHovered) .25f else .12f))
+                        g.fill(x + 9, y + 10, x + 35, y + 36, HfUiAnim.withAlpha(HfUiChrome.ACCENT, alpha * if (cardHovered) .25f else .12f))
                         HfUiKit.item(g, ModMenuIcons.itemStack(section.iconKey.ifBlank { guideIcon(section.id) }), x + 14, y + 15, alpha, if (cardHovered) 1.2f else 1f)
                         g.text(font, HfUiKit.ellipsize(font, section.title, width - 65), x + 44, y + 12, HfUiAnim.withAlpha(Obsidian.TEXT, alpha), false)
                         HfUiKit.wrapped(g, font, section.description, HfRect(x + 44, y + 28, width - 60, 25), Obsidian.MUTED, alpha, 2)
                         // The tooltip shows the command with exactly one leading slash whether or
                         // not the id carried one.
                         if (cardHovered && section.command.isNotBlank()) { guideTooltip = "/" + section.command.removePrefix("/") }
-                        g.text(font, "›", rect.right - 13, y + 12, HfUiAnim.withAlpha(if (cardHovered) -657157 else -13395069, alpha), false)
+                        g.text(font, "›", rect.right - 13, y + 12, HfUiAnim.withAlpha(if (cardHovered) HfUiChrome.TITLE_HOT else HfUiChrome.ACCENT, alpha), false)
                         // A guide card sends its section id with action 0, and only its visible
                         // part is clickable.
                         hits.add(Hit(visible, "server", section.id))
@@ -524,11 +525,11 @@ open class HfBoardScreenBase : Screen(Component.literal("Horizon Frontier")) {
             if (board.contracts.isNotEmpty()) button(graphics, HfRect(viewport.x, viewport.bottom - 26, 120, 22), "К списку", "select", "")
             return
         }
-        val wide = viewport.w >= 640 && selected != "new"
+        val wide = viewport.w >= 640
         // The wide layout gives the list 56% of the width, so 700 px gives 392, and the detail
         // card takes the rest minus a 10 px gap.
         val listWidth = if (wide) (viewport.w * .56f).toInt() else viewport.w
-        val listViewport = HfRect(viewport.x, viewport.y, listWidth, if (wide) viewport.h else viewport.h - if (selected == "new") 0 else 0)
+        val listViewport = HfRect(viewport.x, viewport.y, listWidth, viewport.h)
         // Rows are 52 px tall on a 58 px stride, so the list needs a scrollbar once size * 58
         // exceeds its height.
         val contentViewport = listViewport.withoutScrollbar(board.contracts.size * 58 > listViewport.h)
