@@ -442,7 +442,7 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 		val newZoom = (oldZoom * factor).coerceIn(WEB_ZOOM_MIN, WEB_ZOOM_MAX)
 		// Once the clamp pins the zoom at 0.55 or 1.85, further wheel steps change nothing and
 		// return early.
-		if (kotlin.math.abs(newZoom - oldZoom) < 0.001f) return
+		if (abs(newZoom - oldZoom) < 0.001f) return
 		val worldX = (mx - listX0 - 8 + webPanX) / oldZoom
 		val worldY = (my - contentTop - 8 + webPanY) / oldZoom
 		webZoom = newZoom
@@ -1451,7 +1451,7 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 		val hover = rowHover.getOrElse(index) { 0f }
 		val punch = rowPunch.getOrElse(index) { 0f }
 		val selected = row.id == selectedId
-		val press = (punch * 1f).toInt()
+		val press = punch.toInt()
 		val rarityArgb = rarityArgb(row.rarity)
 		val glow = if (row.rarity >= 3) HfUiAnim.breath(2400, index * 0.07f) * 0.30f else 0f
 
@@ -1501,12 +1501,12 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 		}
 		graphics.fill(x0 + press, y0 + press, x0 + 3 + press, y1 - press, HfUiAnim.withAlpha(accent, cardAlpha))
 
-		val iconSize = if (compact) 16 else 16
-		val iconX = x0 + (if (compact) 6 else 6)
+		val iconSize = 16
+		val iconX = x0 + 6
 		val iconY = y0 + (y1 - y0 - iconSize) / 2
 		drawFadedItem(graphics, ModMenuIcons.itemStack(row.iconKey), iconX, iconY, cardAlpha)
 
-		val textX = x0 + (if (compact) 26 else 26)
+		val textX = x0 + 26
 		val titleColor = when {
 			tab == ModMenuTab.ACHIEVEMENTS && row.locked && !row.completed -> 0xFFA09090.toInt()
 			tab == ModMenuTab.ACHIEVEMENTS && row.completed -> 0xFFE8F8EC.toInt()
@@ -1908,6 +1908,6 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 		private const val WEB_ZOOM_MIN = 0.55f
 		private const val WEB_ZOOM_MAX = 1.85f
 		private const val CAT_H = 32
-		private const val SUBTITLE = -4667692
+		private const val SUBTITLE = 0xFFB8C6D4.toInt()
 	}
 }
