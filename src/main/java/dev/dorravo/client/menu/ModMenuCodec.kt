@@ -153,7 +153,7 @@ object ModMenuCodec {
     }
 
     /**
-     * The kind codes are not contiguous and not listed in order. 1 and 2 are not handled here, and
+     * The kind codes 3..15 are not listed in order. 0 to 2 are not handled here, and
      * any unmapped kind throws IllegalStateException before a single byte is read.
      */
     fun readBoard(kind: Int, bytes: ByteArray): BoardPayload {
@@ -205,7 +205,7 @@ object ModMenuCodec {
             val kind = input.readUTF()
             val resultItem = input.readUTF()
             val resultName = input.readUTF()
-            val signature = input.readUTF()
+            val inputs = input.readUTF()
             val resultCount = input.readInt()
             // The ingredient count is one unsigned byte, so at most 255, unlike the 16-bit counts
             // used elsewhere.
@@ -217,7 +217,7 @@ object ModMenuCodec {
                 ingredientNames.add(input.readUTF())
             }
             val lore = input.readUTF()
-            items.add(CraftCard(id, kind, resultItem, resultName, signature, resultCount, ingredients, ingredientNames, lore))
+            items.add(CraftCard(id, kind, resultItem, resultName, inputs, resultCount, ingredients, ingredientNames, lore))
         }
         return CraftsBoard(items)
     }
