@@ -183,9 +183,7 @@ class HfNpcScreen : Screen(Component.literal("NPC")) {
         try {
             service.cards.forEachIndexed { index, card ->
                 val x = serviceContent.x
-                // The step of cardH + 7 must match gapSize, or the scroll range and the layout
-                // drift apart.
-                val y = serviceContent.y + index * (cardH + 7) - scroll
+                val y = serviceContent.y + index * (cardH + gapSize) - scroll
                 // Cards fully outside the viewport are neither drawn nor clickable.
                 if (!HfRect(x, y, cardW, cardH).intersects(serviceContent)) {
                     return@forEachIndexed
