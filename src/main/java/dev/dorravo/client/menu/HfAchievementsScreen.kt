@@ -1393,9 +1393,9 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 					val pos = layout.positions[row.id] ?: return@forEachIndexed
 					val sx = webScreenX(pos.x)
 					val sy = webScreenY(pos.y)
-					val sw = sx + webNodeW()
-					val sh = sy + webNodeH()
-					if (sw < listX0 || sx > listX1 || sh < contentTop || sy > contentBottom) return@forEachIndexed
+					val sx1 = sx + webNodeW()
+					val sy1 = sy + webNodeH()
+					if (sx1 < listX0 || sx > listX1 || sy1 < contentTop || sy > contentBottom) return@forEachIndexed
 					drawEntryChip(graphics, row, index, pos.x, pos.y, pos.x + nodeW, pos.y + nodeH, alpha, compact = true)
 				}
 			} finally {
@@ -1796,9 +1796,9 @@ class HfAchievementsScreen : Screen(Component.literal("Достижения")) {
 			val pos = layout.positions[row.id] ?: continue
 			val sx = webScreenX(pos.x)
 			val sy = webScreenY(pos.y)
-			val sw = sx + nodeW
-			val sh = sy + nodeH
-			if (mx in sx until sw && my in sy until sh) return row.id
+			val sx1 = sx + nodeW
+			val sy1 = sy + nodeH
+			if (mx in sx until sx1 && my in sy until sy1) return row.id
 		}
 		return null
 	}

@@ -56,10 +56,10 @@ object Obsidian {
         // The bevel fills use x + 2 to right - 2 and y + 2 to bottom - 2, so anything under 4 px
         // would produce inverted rectangles.
         if (right - x < 4 || bottom - y < 4 || opacity <= 0f) return
-        val selected = hot.coerceIn(0f, 1f)
+        val heat = hot.coerceIn(0f, 1f)
         // An explicit edgeColor always wins. Otherwise the accent edge appears only once hot
         // passes 0.2.
-        val edge = edgeColor ?: if (selected > 0.2f) accent else EDGE
+        val edge = edgeColor ?: if (heat > 0.2f) accent else EDGE
 
         // Surface with bevelled corners, then the 1px edge around it.
         g.fill(x + 2, y, right - 2, y + 2, alpha(surface, opacity))
@@ -118,9 +118,9 @@ object Obsidian {
         }
         // The glow fades from 22% to 8% over two rows, scaled by hot. It is skipped when glow() is
         // false.
-        if (selected > 0f && glow()) {
-            g.fill(x + 2, y + 2, right - 2, y + 3, alpha(accent, opacity * selected * 0.22f))
-            g.fill(x + 2, y + 3, right - 2, y + 4, alpha(accent, opacity * selected * 0.08f))
+        if (heat > 0f && glow()) {
+            g.fill(x + 2, y + 2, right - 2, y + 3, alpha(accent, opacity * heat * 0.22f))
+            g.fill(x + 2, y + 3, right - 2, y + 4, alpha(accent, opacity * heat * 0.08f))
         }
     }
 
