@@ -189,18 +189,17 @@ object HfUiKit {
         // The 12px gutter would take the whole width at w <= 12.
         if (scroll.max <= 0 || viewport.h < 28 || viewport.w <= SCROLL_GUTTER || viewport.isEmpty) return null
         // hit gutter: the reserved right lane (12px).
-        val gutterW = SCROLL_GUTTER
         // Keep the painted etched track thin, while the full reserved lane stays easy to grab.
         val trackW = 4
-        val hitX = viewport.right - gutterW
-        val trackX = hitX + (gutterW - trackW) / 2     // thin, centered track inside the gutter
+        val hitX = viewport.right - SCROLL_GUTTER
+        val trackX = hitX + (SCROLL_GUTTER - trackW) / 2     // thin, centered track inside the gutter
         val trackTop = viewport.y + 3                   // breathing margin against the card border
         val innerH = (viewport.bottom - 3 - trackTop).coerceAtLeast(1)
         val thumbMin = minOf(18, innerH)
         // The thumb is proportional to the visible share. Example: innerH = 94, h = 100, max = 300
         // gives 23, then it is clamped to at least 18.
         val thumbH = (innerH.toFloat() * viewport.h / (viewport.h + scroll.max)).toInt().coerceIn(thumbMin, innerH)
-        return ScrollbarLayout(HfRect(hitX, viewport.y + 3, gutterW, innerH), trackTop, innerH, thumbH, trackX, trackW)
+        return ScrollbarLayout(HfRect(hitX, viewport.y + 3, SCROLL_GUTTER, innerH), trackTop, innerH, thumbH, trackX, trackW)
     }
 
     /**
